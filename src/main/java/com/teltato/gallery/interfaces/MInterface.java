@@ -1,0 +1,23 @@
+package com.teltato.gallery.interfaces;
+
+/**
+ * Groups the app's single-method callback interfaces; it holds no state.
+ */
+public class MInterface {
+
+    public interface onClickComplete {
+        void onComplete();
+    }
+
+    public interface onTask {
+        void onTaskComplete(Object o);
+    }
+
+    public interface onSelcectNavigation {
+        void onSelect(String title);
+    }
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+}

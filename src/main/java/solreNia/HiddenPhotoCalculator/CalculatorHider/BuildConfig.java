@@ -1,0 +1,5 @@
+package solreNia.HiddenPhotoCalculator.CalculatorHider;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
