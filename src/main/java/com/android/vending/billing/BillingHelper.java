@@ -95,7 +95,7 @@ public class BillingHelper extends ContextWrapper {
 	}
 
 	public void connect() {
-		bindService(new Intent(BINDING_ACTION), mServiceConn,
+		bindService(new Intent(BINDING_ACTION).setPackage("com.android.vending"), mServiceConn,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -183,7 +183,7 @@ public class BillingHelper extends ContextWrapper {
 			}
 		};
 		try {
-			context.bindService(new Intent(BINDING_ACTION), serviceConn,
+			context.bindService(new Intent(BINDING_ACTION).setPackage("com.android.vending"), serviceConn,
 					Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
 			if (requestOk != null)

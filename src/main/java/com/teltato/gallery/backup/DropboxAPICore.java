@@ -580,14 +580,13 @@ public class DropboxAPICore {
 
 	private void setNotification(Context context, int id, String title,
 			String message) {
-		Notification mNotification = new Notification(R.drawable.ic_launcher,
-				title, System.currentTimeMillis());
 		Intent intent = new Intent(context, FragmentActivityMain.class);
 
 		// Tapping any of these notifications opens FragmentActivityMain.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
-		mNotification.setLatestEventInfo(context, title, message, pendingIntent);
+				intent, PendingIntent.FLAG_IMMUTABLE);
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
@@ -137,10 +138,8 @@ public class BitmapUtils {
     private static Bitmap getVideoFrame(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            // mode 2: capture frames only
-            retriever.setMode(2);
             retriever.setDataSource(path);
-            return retriever.captureFrame();
+            return retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (RuntimeException ex) {
@@ -149,7 +148,7 @@ public class BitmapUtils {
             try {
                 // Released on every path, including after a returned frame.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
             }
         }
         return null;

@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.teltato.gallery.db.DbHelper;
 import com.teltato.gallery.db.DbProvider;
 import com.teltato.gallery.interfaces.MInterface.onTask;
