@@ -60,7 +60,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 	public static final String EXTRA_ACCEPT_BACK = "extra_accept_back";
 	public static final String CREATE_PASSWORD = "create_password";
 	public boolean okey = false;
-	public String symbols[] = new String[] { "\\-", "\\+", "\\/", "\\*", };
+	public String symbols[] = new String[] { "\\+", "\\-", "\\*", "\\/", };
 	private AdView mAdView;
 
 	@Override

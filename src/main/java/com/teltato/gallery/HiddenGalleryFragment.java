@@ -772,7 +772,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 					// The storage preference is stored as a string and must parse as an integer;
 					// the default is "1".
 					int typeStore = Integer.parseInt(StringPref.getPreference(getActivity(), "storage", "1"));
-					String pathAlbum = Config.getPathFinal(typeStore) + nameAlbum;
+					String pathAlbum = new File(Config.getPathFinal(typeStore), nameAlbum).getAbsolutePath();
 					// The id is a random long generated here, not assigned by the database.
 					long idAlbum = new Random().nextLong();
 					

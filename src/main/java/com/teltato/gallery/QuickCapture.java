@@ -26,7 +26,7 @@ public class QuickCapture extends Activity {
 		super.onStart();
 		mDbHelper  = DbHelper.getInstance(getApplicationContext());
 		
-		onClickMenuCamera();
+		if (camera == null) onClickMenuCamera();
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class QuickRecord extends Activity {
 		super.onStart();
 		mDbHelper  = DbHelper.getInstance(getApplicationContext());
 		
-		onClickMenuRecord();
+		if (camera == null) onClickMenuRecord();
 	}
 	
 	/**
