@@ -192,7 +192,7 @@ public class ActivityBackup extends ActionBarActivity implements View.OnClickLis
 		if (IS_START_PASSWORD) {
 			String key2 = mDbHelper.getValueProtect();
 			// check a password has been set
-			if (!"9cfefed8fb9497baa5cd519d7d2bb5d7".equals(key2))
+			if (!"9c645dd939d6a34ab3594d43ffaabf9b".equals(key2))
 				mPasswordManager.checkSetupOrUnlockPass();
 		}
 	}

@@ -96,7 +96,7 @@ public class ActivityChangeIcon extends ActionBarActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		if (IS_START_PASSWORD
-				&& !"9cfefed8fb9497baa5cd519d7d2bb5d7".equals(mDbHelper.getValueProtect())) {
+				&& !"9c645dd939d6a34ab3594d43ffaabf9b".equals(mDbHelper.getValueProtect())) {
 			mPasswordManager.checkSetupOrUnlockPass();
 		}
 	}

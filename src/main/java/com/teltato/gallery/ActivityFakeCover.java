@@ -67,7 +67,7 @@ public class ActivityFakeCover extends ActionBarActivity implements
 		super.onResume();
 		// The lock is skipped when getValueProtect() returns this fixed value.
 		if (IS_START_PASSWORD
-				&& !"9cfefed8fb9497baa5cd519d7d2bb5d7".equals(mDbHelper
+				&& !"9c645dd939d6a34ab3594d43ffaabf9b".equals(mDbHelper
 						.getValueProtect())) {
 			mPasswordManager.checkSetupOrUnlockPass();
 		}

@@ -19,9 +19,9 @@ public class GalleryPlusApplication extends Application {
 	}
 
 	/**
-	 * True when the SD card's root can be written.
+	 * True when there is an SD card apart from the device's storage and its root can be written.
 	 */
 	public boolean isWriteSdcard() {
-		return new File(Config.PATH_EXTERNAL).canWrite();
+		return !Config.PATH_EXTERNAL.equals(Config.PATH_INTERNAL) && new File(Config.PATH_EXTERNAL).canWrite();
 	}
 }

@@ -256,7 +256,9 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 					Config.showToastLong(getActivity(), getString(R.string.not_found_sdcard));
 				}
 			} else {
+				listPrefStorage.setValue(newValue.toString());
 				listPrefStorage.setSummary(getString(R.string.internal));
+				showDialogChangeStorage(value);
 			}
 		} else if (preference.getKey().equals("effectScroll")) {
 			listPrefEffectScroll.setValue(newValue.toString());

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.teltato.gallery.stub.MediaStoreProvider;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
@@ -36,6 +39,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestApp.freshDatabase();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		String pattern = System.getProperty("pattern", "");
 		Activity current = Robolectric.buildActivity(ActivityMainLauncher1.class).setup().get();
 		int screen = 0;

@@ -356,8 +356,8 @@ public class DropboxAPICore {
 						int typeStore = Integer.parseInt(StringPref
 								.getPreference(context,
 										"storage", "1"));
-						String pathAlbum = Config.getPathFinal(typeStore)
-								+ entryAlbum.fileName();
+						String pathAlbum = new File(Config.getPathFinal(typeStore),
+								entryAlbum.fileName()).getAbsolutePath();
 						String nameAlbum = entryAlbum.fileName();
 
 						album.setTypeStorage(typeStore);
