@@ -29,6 +29,8 @@ import com.teltato.gallery.db.DbProvider;
 import com.teltato.gallery.model.ModelAlbum;
 import com.teltato.gallery.model.ModelMedia;
 import com.teltato.gallery.model.ModelMediaOfAlbum;
+import com.teltato.gallery.preference.BooleanPref;
+import com.teltato.gallery.preference.IntPref;
 import com.teltato.gallery.stub.MediaStoreProvider;
 import com.teltato.gallery.util.MLoadMedia;
 
@@ -121,6 +123,24 @@ public class GalleriesTest {
 		idle();
 		assertEquals(asList("Beach | 1", "Clips | 1"), labels(grid));
 		assertTrue(album(grid, 0).getMediaOfAlbum().getPathMediaHidden4().endsWith("c.mp4.GlusV"));
+	}
+
+	@Test
+	public void viewStyleSwitchesBothGalleriesAndTheHiddenGalleryCanBeHidden() throws IOException {
+		hiddenAlbum(1, "Beach", "a.jpg");
+		GridView grid = startMain(HiddenGalleryFragment.class).mGridView;
+		shadowOf(mMain).clickMenuItem(1);
+		idle();
+		assertEquals(1, grid.getNumColumns());
+		assertEquals(2, IntPref.getPreference(mMain, "key_view_style", 1));
+		shadowOf(mMain).clickMenuItem(1);
+		idle();
+		assertEquals(mMain.getResources().getInteger(R.integer.number_columns_album), grid.getNumColumns());
+
+		BooleanPref.setPreference(mMain, "hideHiddenGallery", true);
+		mController.pause().stop().destroy();
+		startMain(StockGalleryFragment.class);
+		assertEquals(1, ((ViewPager) mMain.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test
