@@ -441,9 +441,8 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 					}
 				}
 				mDbProvider.tryClose(cursorAlbumPhotos);
-				// The video pass runs only when the photo cursor returned rows.
-				loadAllAlbumVideos(true, arrAlbumsTmp);
 			}
+			loadAllAlbumVideos(true, arrAlbumsTmp);
 		}
 
 		/**

@@ -511,7 +511,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 				builder.show();
 				break;
 			case R.id.menu_share:
-				Util.ShareFileStock mShareFileStock = new Util.ShareFileStock(getActivity(), arrAlbums, null,
+				Util.ShareFileStock mShareFileStock = new Util.ShareFileStock(getActivity(), arrAlbumsSelected, null,
 						navigationSelected);
 				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 					mShareFileStock.execute();

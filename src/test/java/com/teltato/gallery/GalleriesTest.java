@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.ActionMode;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -211,6 +212,51 @@ public class GalleriesTest {
 	}
 
 	@Test
+	public void tabStripStartsBelowTheActionBarAndPagesBelowTheStrip() {
+		GridView grid = startMain(HiddenGalleryFragment.class).mGridView;
+		View strip = ((ViewPager) mMain.findViewById(R.id.pager)).getChildAt(0); // the PagerTabStrip
+		assertTrue(top(strip) >= top(mMain.findViewById(android.support.v7.appcompat.R.id.action_bar))
+				+ mMain.getSupportActionBar().getHeight());
+		assertEquals(top(strip) + strip.getHeight(), top(grid));
+	}
+
+	@Test
+	public void stockShareSendsTheSelectedAlbumOnly() throws IOException {
+		file("DCIM/Trip/a.jpg");
+		file("DCIM/Trip/b.jpg");
+		file("Pictures/Party/p.png");
+		StockGalleryFragment stock = startMain(StockGalleryFragment.class);
+		select(stock.mGridView, 1);
+		act(stock.mActionMode, R.id.menu_share);
+		Intent send = shadowOf(mMain).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		List<Uri> shared = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, shared.size());
+		for (Uri uri : shared) {
+			assertEquals("Trip", new File(uri.getPath()).getParentFile().getName());
+		}
+	}
+
+	@Test
+	public void deviceAlbumHiddenUnderATakenNameJoinsThatAlbum() throws IOException {
+		hiddenAlbum(1, "Trip", "x.jpg");
+		file("DCIM/Trip/a.jpg");
+		StockGalleryFragment stock = startMain(StockGalleryFragment.class);
+		select(stock.mGridView, 0);
+		act(stock.mActionMode, R.id.menu_hide);
+		assertEquals(asList("Trip | 2"), labels(page(HiddenGalleryFragment.class).mGridView));
+	}
+
+	@Test
+	public void pickerListsAVideoOnlyAlbum() throws IOException {
+		file("Movies/Reels/reel1.mp4");
+		startMain(HiddenGalleryFragment.class).getView().findViewById(R.id.btnAdd).performClick();
+		Intent pick = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		ActivityGalleryForResult gallery = Robolectric.buildActivity(ActivityGalleryForResult.class, pick).setup().get();
+		idle();
+		assertEquals(asList("Reels | 1"), labels(gallery.mGridView));
+	}
+
+	@Test
 	public void addButtonHidesTheChosenMediaInTheDefaultAlbum() throws IOException {
 		file("DCIM/Trip/a.jpg");
 		file("DCIM/Trip/b.jpg").setLastModified(0); // older, so listed after a.jpg
@@ -359,6 +405,12 @@ public class GalleriesTest {
 		int count = cursor.getCount();
 		cursor.close();
 		return count;
+	}
+
+	private static int top(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return location[1];
 	}
 
 	private static void idle() {

@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingHelper;
 import com.teltato.gallery.db.DbHelper;
+import com.teltato.gallery.preference.BooleanPref;
 import com.teltato.gallery.preference.StringPref;
 import com.teltato.gallery.util.Md5;
 import com.teltato.gallery.util.PasswordManager;
@@ -236,5 +238,24 @@ public class LockTest {
 		giveBack(calc, forgot);
 		assertTrue(calc.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(calc).getResultCode());
+	}
+
+	@Test
+	public void unpaidPinAndCalculatorLocksShowTheirKeypads() {
+		mDb.insertValuePassword(DbHelper.KEY_PASSWORD, Md5.md5("1234"), 2);
+		ActivityClassicPassword pin = open(launch(), ActivityClassicPassword.class, 7);
+		assertTrue(pin.findViewById(R.id.button1).getHeight() > 0);
+		mDb.updateValuePassword(DbHelper.KEY_PASSWORD, Md5.md5("258"), 3);
+		ActivityCalculator calc = open(launch(), ActivityCalculator.class, 26);
+		assertTrue(calc.findViewById(R.id.btn2).getHeight() > 0);
+	}
+
+	@Test
+	public void patternUnlockShowsTheFakeCoverWhenItIsOn() {
+		storePattern();
+		BillingHelper.setPurchased(RuntimeEnvironment.getApplication(), BillingHelper.KEY_INAPP, BillingHelper.STATE_PURCHASED);
+		BooleanPref.setPreference(RuntimeEnvironment.getApplication(), "fakecover", true);
+		ActivityLockPattern lock = open(launch(), ActivityLockPattern.class, 8);
+		assertEquals(ActivityDialogFakeCover.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
 	}
 }

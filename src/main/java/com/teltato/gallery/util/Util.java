@@ -888,6 +888,8 @@ public class Util {
 							boolean isExits = mDbHelper.checkExistsAlbum(nameAlbum);
 							if (!isExits) {
 								mDbHelper.insertAlbum(album);
+							} else {
+								idAlbum = mDbHelper.getIdAlbumByNameAlbum(nameAlbum);
 							}
 						}
 						if (navigationSelected == 0) {
