@@ -5,7 +5,6 @@
  */
 package group.pals.android.lib.ui.lockpattern;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -20,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.teltato.gallery.util.Md5;
 
 /**
  * The pattern travels as a char[] in {@link #EXTRA_PATTERN}: the md5 (32 lowercase hex digits)
@@ -85,7 +86,7 @@ public class LockPatternActivity extends Activity {
 		}
 		if (!mIsCreate) {
 			char[] expected = getIntent().getCharArrayExtra(EXTRA_PATTERN);
-			if (expected != null && encode(dots).equals(new String(expected))) {
+			if (expected != null && Md5.md5(dots).equals(new String(expected))) {
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -98,7 +99,7 @@ public class LockPatternActivity extends Activity {
 			mPatternView.clear();
 		} else if (mFirstPattern.equals(dots)) {
 			Intent data = new Intent();
-			data.putExtra(EXTRA_PATTERN, encode(dots).toCharArray());
+			data.putExtra(EXTRA_PATTERN, Md5.md5(dots).toCharArray());
 			setResult(RESULT_OK, data);
 			finish();
 		} else {
@@ -117,19 +118,6 @@ public class LockPatternActivity extends Activity {
 		mTextInfo.setText(message);
 		mPatternView.mWrong = true;
 		mPatternView.invalidate();
-	}
-
-	private static String encode(String dots) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(dots.getBytes("UTF-8"));
-			StringBuilder builder = new StringBuilder();
-			for (byte b : digest) {
-				builder.append(String.format("%02x", b & 0xff));
-			}
-			return builder.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
