@@ -148,11 +148,13 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 			if(isChecked) {
 				HideIconAppTools.disableComponent(getActivity(), ActivityMainLauncher1.class);
 				HideIconAppTools.disableComponent(getActivity(), ActivityMainLauncher2.class);
+				HideIconAppTools.disableComponent(getActivity(), ActivityMainLauncher3.class);
 				showDialogCallToOpen();
 			} else{
 				int key_change_icon = IntPref.getPreference(getActivity(), "key_change_icon", 1);
 				if(key_change_icon == 1) HideIconAppTools.enableComponent(getActivity(), ActivityMainLauncher1.class);
-				else HideIconAppTools.enableComponent(getActivity(), ActivityMainLauncher2.class);
+				else if(key_change_icon == 2) HideIconAppTools.enableComponent(getActivity(), ActivityMainLauncher2.class);
+				else HideIconAppTools.enableComponent(getActivity(), ActivityMainLauncher3.class);
 			}
 			
 		} else if ("callToOpen".equals(preference.getKey())) {

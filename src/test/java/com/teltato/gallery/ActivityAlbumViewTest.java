@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 import solreNia.HiddenPhotoCalculator.CalculatorHider.R;
 
@@ -181,6 +182,19 @@ public class ActivityAlbumViewTest {
 		shadowOf(view).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals(0, grid(view).getCount());
 		assertEquals("c.png", mDbHelper.getAllMedia(2).get(0).getNameMedia());
+	}
+
+	@Test
+	public void mediaUnhiddenFromTheAlbumShowInTheStockGallery() throws IOException {
+		// hidden from DCIM/Concert, so the album keeps that folder's bucket id
+		String folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Concert").getAbsolutePath();
+		hiddenAlbum(folder.toLowerCase(Locale.ROOT).hashCode(), "Concert", "stage.png");
+		ActivityAlbumView view = openAlbum(HiddenGalleryFragment.class);
+		GridView stock = fragment(StockGalleryFragment.class).mGridView;
+		assertEquals(0, stock.getCount());
+		selectFirstAnd(view, R.id.menu_unhide);
+		assertEquals(1, stock.getCount());
+		assertEquals("Concert", ((ModelAlbum) stock.getAdapter().getItem(0)).getNameAlbum());
 	}
 
 	@Test

@@ -247,6 +247,19 @@ public class DrawerScreensTest {
 	}
 
 	@Test
+	public void hidingTheCalculatorIconHidesItAndShowingBringsItAloneBack() {
+		ActivityController<FragmentActivityMain> main = startMain();
+		open(ActivityChangeIcon.class, openRow(main.get(), 3)).findViewById(R.id.linearLauncher3).performClick();
+		ActivityFragment security = open(ActivityFragment.class, openRow(main.get(), 1));
+		flip(security, "hideIconApp");
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ActivityMainLauncher3.class));
+		flip(security, "hideIconApp");
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(ActivityMainLauncher3.class));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ActivityMainLauncher1.class));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(ActivityMainLauncher2.class));
+	}
+
+	@Test
 	public void protectionOffMeansNoLockOnResume() {
 		ActivityController<FragmentActivityMain> main = startMain();
 		main.pause().resume();
