@@ -418,6 +418,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			filter.addAction("action_send_arr_album_stock");
 			filter.addAction("action_send_name_album_to_hidden");
 			filter.addAction("action_send_album_restore");
+			filter.addAction("action_send_media_restore");
 			filter.addAction("action_move_media");
 			filter.addAction("action_add_album_hidden_camera");
 			filter.addAction("action_navigation");
@@ -513,6 +514,20 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 							arrAlbums.add(0, album);
 						}
 					}
+					mAlbumAdapter.notifyDataSetChanged();
+				} 
+			} else if (intent.getAction().equals("action_send_media_restore")) {
+				if (intent.getExtras() != null && intent.getExtras().getParcelable("key_send_media_restore") != null) {
+					ModelMedia media = intent.getExtras().getParcelable("key_send_media_restore");
+					
+					// The listed album of each restored media is refreshed; an album not listed
+					// yet is added by the album broadcast.
+					for (ModelAlbum albumCurrent : arrAlbums) {
+						if (media.getIdAlbum() == albumCurrent.getIdAlbum()) {
+							setMediaOfAlbum(albumCurrent);
+						}
+					}
+					
 					mAlbumAdapter.notifyDataSetChanged();
 				} 
 			} else if (intent.getAction().equals("action_move_media")) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.teltato.gallery.backup.DropboxAPICore;
 import com.teltato.gallery.db.DbHelper;
@@ -122,6 +125,34 @@ public class BackupRestoreTest {
 		assertArrayEquals("video bytes".getBytes(), Files.readAllBytes(new File(restored.get(1).getPathMediaHidden()).toPath()));
 		assertEquals(trips, new File(restored.get(0).getPathMediaHidden()).getParentFile());
 		assertFalse(new File(trips, "sand.Glus").exists());
+	}
+
+	@Test
+	public void restoringAnAlbumCountsItsMediaInTheOpenHiddenGallery() throws Exception {
+		File concert = new File(mDropbox.getRoot(), "b1/Concert");
+		concert.mkdirs();
+		Files.write(new File(concert, "encore.GlusV@gplus@30201").toPath(), "video bytes".getBytes());
+		Files.write(new File(concert, "intro.Glus@gplus@30202").toPath(), "photo bytes".getBytes());
+		FragmentActivityMain main = DrawerScreensTest.startMain().get();
+		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
+				DrawerScreensTest.openRow(main, 5)).setup();
+		controller.get().findViewById(R.id.linearRestore).performClick();
+		controller.pause().resume();
+
+		controller.get().findViewById(R.id.linearRestore).performClick();
+		ShadowLooper.idleMainLooper();
+		DrawerScreensTest.dialog().getListView().performItemClick(null, 0, 0);
+		DrawerScreensTest.ok();
+
+		GridView grid = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof HiddenGalleryFragment) {
+				grid = ((HiddenGalleryFragment) fragment).mGridView;
+			}
+		}
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Concert | 2", ((TextView) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.textNameAlbum)).getText().toString());
 	}
 
 	private static void deleteAll(File file) {
