@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.teltato.gallery.backup.DropboxAPICore;
 import com.teltato.gallery.db.DbHelper;
@@ -34,6 +31,7 @@ import solreNia.HiddenPhotoCalculator.CalculatorHider.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Backup to and restore from Dropbox, whose part a temporary folder plays.
@@ -144,15 +142,8 @@ public class BackupRestoreTest {
 		DrawerScreensTest.dialog().getListView().performItemClick(null, 0, 0);
 		DrawerScreensTest.ok();
 
-		GridView grid = null;
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof HiddenGalleryFragment) {
-				grid = ((HiddenGalleryFragment) fragment).mGridView;
-			}
-		}
-		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("Concert | 2", ((TextView) grid.getAdapter().getView(0, null, grid)
-				.findViewById(R.id.textNameAlbum)).getText().toString());
+		assertEquals(Arrays.asList("Concert | 2"),
+				GalleriesTest.labels(GalleriesTest.page(main, HiddenGalleryFragment.class).mGridView));
 	}
 
 	private static void deleteAll(File file) {

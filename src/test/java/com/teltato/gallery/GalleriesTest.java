@@ -330,7 +330,11 @@ public class GalleriesTest {
 	}
 
 	private <T extends Fragment> T page(Class<T> type) {
-		for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
+		return page(mMain, type);
+	}
+
+	static <T extends Fragment> T page(FragmentActivityMain main, Class<T> type) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
 				return type.cast(fragment);
 			}
@@ -390,7 +394,7 @@ public class GalleriesTest {
 	}
 
 	/** The "name | count" label of each album cell, as the grid shows them. */
-	private static List<String> labels(GridView grid) {
+	static List<String> labels(GridView grid) {
 		ListAdapter adapter = grid.getAdapter();
 		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
