@@ -300,8 +300,14 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 					for (int i = 1; i < sumArray.length; i++) {
 						System.out.print(symbol);
 						int val = evaluate(sumArray[i]);
-						if ("\\*".equals(symbol))
-							ev *= val;
+						if ("\\*".equals(symbol)) {
+							// A factor that holds a division divides the running product, so
+							// the operators apply from left to right.
+							String quotient[] = sumArray[i].split("\\/");
+							ev *= evaluate(quotient[0]);
+							for (int j = 1; j < quotient.length; j++)
+								ev /= evaluate(quotient[j]);
+						}
 						if ("\\/".equals(symbol))
 							ev /= val;
 						if ("\\+".equals(symbol))

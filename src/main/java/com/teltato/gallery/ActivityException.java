@@ -139,7 +139,7 @@ public class ActivityException extends ActionBarActivity implements View.OnClick
 	public static void startEmailIntent(Context context, String email, String subject, String content) {
 		try {
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);

@@ -327,7 +327,8 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 		case 28:{
 			IS_START_PASSWORD = false;
 			if (resultCode == Activity.RESULT_OK) {
-				listPrefUnlockType.setValue(String.valueOf(3));
+				listPrefUnlockType.setValue(getString(R.string.lock_calculator));
+				listPrefUnlockType.setSummary(getString(R.string.lock_calculator));
 				Config.showToastShort(getActivity(), getString(R.string.change_success));
 			} 
 			break;

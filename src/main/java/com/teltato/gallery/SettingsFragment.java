@@ -247,6 +247,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 						// This must come before showDialogChangeStorage, because the dialog
 						// message reads listPrefStorage.getEntry() as the destination label.
 						listPrefStorage.setValue(newValue.toString());
+						listPrefStorage.setSummary(getString(R.string.sdcard));
 						showDialogChangeStorage(value);
 					} else {
 						showDialogFixSDcard();
@@ -286,6 +287,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			// For toggle preferences, newValue is a Boolean. Enabling or disabling the component
 			// adds or removes its launcher entry.
 			boolean value = (Boolean) newValue;
+			mCheckPrefQuickCapture.setChecked(value);
 			if (value) {
 				HideIconAppTools.enableComponent(getActivity(), QuickCapture.class);
 				Toast.makeText(getActivity(), getString(R.string.wating_create_shotcut), Toast.LENGTH_LONG).show();
@@ -294,12 +296,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			}
 		} else if ("quickRecord".equals(preference.getKey())) {
 			boolean value = (Boolean) newValue;
+			mCheckPrefQuickRecord.setChecked(value);
 			if (value) {
 				HideIconAppTools.enableComponent(getActivity(), QuickRecord.class);
 				Toast.makeText(getActivity(), getString(R.string.wating_create_shotcut), Toast.LENGTH_LONG).show();
 			} else {
 				HideIconAppTools.disableComponent(getActivity(), QuickRecord.class);
 			}
+		} else if ("showToastCame".equals(preference.getKey())) {
+			mCheckPrefShowToast.setChecked((Boolean) newValue);
 		}else if ("playvideo".equals(preference.getKey())) {
             // The value is saved first and then read back, so the summary reflects what is stored.
             // A value of 1 means videos play in this app; any other value means another app.

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -212,6 +213,12 @@ public class DrawerScreensTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(QuickCapture.class));
 		flip(settings, "quickCapture");
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(QuickCapture.class));
+		// a tap on the row, beside its switch or check box, keeps the choice too
+		tapRow(settings, "quickRecord");
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, state(QuickRecord.class));
+		assertTrue(((TwoStatePreference) pref(settings, "quickRecord")).isChecked());
+		tapRow(settings, "showToastCame");
+		assertFalse(((TwoStatePreference) pref(settings, "showToastCame")).isChecked());
 	}
 
 	@Test

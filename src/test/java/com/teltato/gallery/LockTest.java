@@ -193,6 +193,8 @@ public class LockTest {
 		assertEquals("10", text(calc, R.id.textContent));
 		tap(calc, R.id.btn8, R.id.btnDivision, R.id.btn2, R.id.btnMultip, R.id.btn4, R.id.btnEqual);
 		assertEquals("16", text(calc, R.id.textContent));
+		tap(calc, R.id.btn6, R.id.btnMultip, R.id.btn3, R.id.btnDivision, R.id.btn2, R.id.btnEqual);
+		assertEquals("9", text(calc, R.id.textContent));
 		assertFalse(calc.isFinishing());
 
 		tap(calc, R.id.btn2, R.id.btn5, R.id.btn8);

@@ -58,6 +58,7 @@ public class SystemEventsTest {
 		assertEquals(FragmentActivityMain.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals("0123456789", dial("0123456789"));
+		assertEquals("*#*#131290*#*#", dial("*#*#131290*#*#"));
 		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
@@ -81,6 +82,7 @@ public class SystemEventsTest {
 		screen.findViewById(R.id.btnReport).performClick();
 		Intent report = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, report.getAction());
+		assertEquals("text/plain", report.getType());
 		assertTrue(report.getStringExtra(Intent.EXTRA_SUBJECT).contains("IllegalStateException"));
 		assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
 		assertTrue(screen.isFinishing());

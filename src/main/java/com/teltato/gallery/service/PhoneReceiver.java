@@ -28,11 +28,9 @@ public class PhoneReceiver extends BroadcastReceiver {
 					// A code saved in the database takes precedence over the preference, which
 					// falls back to its built-in default.
 					if (mDbHelper.checkExistsValues("key_call_to_open"))
-						startApp(context, mNumber, mDbHelper.getValue("key_call_to_open"),
-                                "*#*#131290*#*#");
+						startApp(context, mNumber, mDbHelper.getValue("key_call_to_open"));
 					else
-						startApp(context, mNumber, StringPref.getPreference(context, "callToOpen", "*#*#123*#*#"),
-                                "*#*#131290*#*#");
+						startApp(context, mNumber, StringPref.getPreference(context, "callToOpen", "*#*#123*#*#"));
 				} catch (Exception e) {
 					// Any failure reading the stored code shows the storage toast instead of
 					// opening the app.
@@ -42,11 +40,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void startApp(Context context, String number, String numberToCheck, String md5) {
+	private void startApp(Context context, String number, String numberToCheck) {
 		String numberMd5 = Md5.md5(number);
-		// Matches the dialled number as entered, its MD5 against the stored value, or the fixed
-		// code.
-		if (number != null && number.equals(numberToCheck) || numberMd5.equals(numberToCheck) || number.equals(md5)) {
+		// Matches the dialled number as entered, or its MD5 against the stored value.
+		if (number != null && number.equals(numberToCheck) || numberMd5.equals(numberToCheck)) {
 			// Clearing the result data cancels the outgoing call before the activity opens.
 			setResultData(null);
 			try {

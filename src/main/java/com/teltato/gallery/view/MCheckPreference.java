@@ -60,6 +60,6 @@ public class MCheckPreference extends CheckBoxPreference implements CompoundButt
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         setChecked(isChecked);
-        this.getOnPreferenceChangeListener().onPreferenceChange(this, isChecked);
+        callChangeListener(isChecked);
     }
 }

@@ -38,7 +38,7 @@ public class MListPreference extends ListPreference{
         // moment.
         title.setText(getTitle());
 
-        if (getSummary() != null || !TextUtils.isEmpty(getSummary()))
+        if (!TextUtils.isEmpty(getSummary()))
         {
             sum.setText(getSummary());
             sum.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class MPreference extends Preference {
         // The title is read when the row is built, not kept in sync afterwards.
         title.setText(getTitle());
 
-        if (getSummary() != null || !TextUtils.isEmpty(getSummary()))
+        if (!TextUtils.isEmpty(getSummary()))
         {
             sum.setText(getSummary());
             sum.setVisibility(View.VISIBLE);

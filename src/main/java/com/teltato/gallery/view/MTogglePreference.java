@@ -59,6 +59,6 @@ public class MTogglePreference extends CheckBoxPreference implements CompoundBut
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         setChecked(isChecked);
-        this.getOnPreferenceChangeListener().onPreferenceChange(this, isChecked);
+        callChangeListener(isChecked);
     }
 }
