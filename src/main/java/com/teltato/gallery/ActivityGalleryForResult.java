@@ -179,12 +179,15 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 		super.onConfigurationChanged(newConfig);
 
 		Config.setLanguage(getApplicationContext());
-		arrAlbums.clear();
-		if (Build.VERSION.SDK_INT < 11) {
-			new LoadAllAlbum().execute();
-		} else {
-			new LoadAllAlbum().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR);
+		// In move-to-album mode the list holds the hidden albums, which stay.
+		if (!IS_MOVE_ALBUM) {
+			arrAlbums.clear();
+			if (Build.VERSION.SDK_INT < 11) {
+				new LoadAllAlbum().execute();
+			} else {
+				new LoadAllAlbum().executeOnExecutor(
+						AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		}
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -440,8 +443,8 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 						publishProgress(item);
 					}
 				}
-				mDbProvider.tryClose(cursorAlbumPhotos);
 			}
+			mDbProvider.tryClose(cursorAlbumPhotos);
 			loadAllAlbumVideos(true, arrAlbumsTmp);
 		}
 

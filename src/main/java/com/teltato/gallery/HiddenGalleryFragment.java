@@ -206,6 +206,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			mGridView.setEmptyView(viewEmpty);
 
 			Util.SortAZAlbum(arrAlbums);
+			mAlbumAdapter.notifyDataSetChanged();
 		}
 		
 		private void loadAllAlbumPhotos() {
@@ -275,9 +276,9 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 						if (isAllAlbum) item.setNumberMedia(mDbHelper.getNumberPhoto(item.getIdAlbum()) + mDbHelper.getNumberVideo(item.getIdAlbum()));
 						else item.setNumberMedia(mDbHelper.getNumberVideo(item.getIdAlbum()));
 						
-						// Appended directly from the background thread rather than through
-						// publishProgress.
-						arrAlbums.add(item);
+						// Published like the photo albums, so the list changes on the main thread
+						// and a cancelled load adds nothing.
+						publishProgress(item);
 					}
 				}
 			}
@@ -314,6 +315,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			super.onPostExecute(result);
 			mGridView.setEmptyView(viewEmpty);
 			Util.SortAZAlbum(arrAlbums);
+			mAlbumAdapter.notifyDataSetChanged();
 		}
 
 		private void loadAllAlbumPhotos() {
@@ -375,6 +377,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			super.onPostExecute(result);
 			mGridView.setEmptyView(viewEmpty);
 			Util.SortAZAlbum(arrAlbums);
+			mAlbumAdapter.notifyDataSetChanged();
 		}
 
 		private void loadAllAlbumVideos() {
@@ -1129,6 +1132,10 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		// Inserted only once idAlbum is known, so the media row points at an existing album.
 		mDbHelper.insertMedia(media);
 		mAlbumAdapter.notifyDataSetChanged();
+		// The album view's result refreshes the camera album's row, wherever it is listed.
+		position = -1;
+		for (int i = 0; i < arrAlbums.size(); i++)
+			if (arrAlbums.get(i).getIdAlbum() == idAlbum) position = i;
 		
 		Intent intent = new Intent(getActivity(), ActivityAlbumView.class);
 		intent.putExtra("key_navigation_selected", navigationSelected);

@@ -101,8 +101,10 @@ public class QuickCapture extends Activity {
 		String nameHidden = nameMedia + ".Glus";
 		pathMediaHidden = pathMediaHidden + ".Glus";
 		File newFile  = new File(pathMediaHidden);
-		file.renameTo(newFile);
-		if(file.exists()){
+		// A failed rename keeps the photo under its first name, and that path is stored.
+		if (!file.renameTo(newFile)) {
+			pathMediaHidden = file.getAbsolutePath();
+		} else if(file.exists()){
 			file.delete();
 		}
 		modelMedia.setPathMediaHidden(pathMediaHidden);

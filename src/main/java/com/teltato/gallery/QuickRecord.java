@@ -102,8 +102,10 @@ public class QuickRecord extends Activity {
 		String nameHidden = nameMedia+".GlusV";
 		pathMediaHidden = pathMediaHidden + ".GlusV";
 		File newFile  = new File(pathMediaHidden);
-		file.renameTo(newFile);
-		if(file.exists()){
+		// A failed rename keeps the video under its first name, and that path is stored.
+		if (!file.renameTo(newFile)) {
+			pathMediaHidden = file.getAbsolutePath();
+		} else if(file.exists()){
 			file.delete();
 		}
 		

@@ -287,13 +287,17 @@ public class GalleriesTest {
 
 	@Test
 	public void cameraPhotoAndVideoLandInTheHiddenCameraAlbum() throws IOException {
+		hiddenAlbum(1, "Beach", "a.jpg");
+		hiddenAlbum(2, "Trips", "b.jpg");
 		GridView grid = startMain(HiddenGalleryFragment.class).mGridView;
 		String name = mMain.getString(R.string.hidden_camera);
+		click(grid, 1); // an album opened and left before the camera's does not take its refresh
+		back(shadowOf(mMain).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
 		capture(R.id.menu_camera);
-		assertEquals(asList(name + " | 1"), labels(grid));
+		assertEquals(asList(name + " | 1", "Beach | 1", "Trips | 1"), labels(grid));
 		capture(R.id.menu_record);
-		assertEquals(asList(name + " | 2"), labels(grid));
+		assertEquals(asList(name + " | 2", "Beach | 1", "Trips | 1"), labels(grid));
 		long id = mDb.getIdAlbumByNameAlbum(name);
 		assertTrue(new File(mDb.getAllPhotos(id).get(0).getPathMediaHidden()).exists());
 		assertTrue(mDb.getAllPhotos(id).get(0).getPathMediaHidden().endsWith(".jpg.Glus"));

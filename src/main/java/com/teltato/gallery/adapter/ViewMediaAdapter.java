@@ -87,6 +87,7 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 		this.mGallery = mGallery;
 		this.isPublic = isPublic;
 		this.mActionBar = mActionBar;
+		this.mTimer = mTimer;
 		isShowGallery = false;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
