@@ -284,7 +284,8 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 			break;
 		}
 			
-		case 21: {
+		case 21:
+		case 27: {
 			IS_START_PASSWORD = false;
 			if (resultCode == Activity.RESULT_OK) {
 				showDialogRestart();

@@ -1,6 +1,7 @@
 package com.teltato.gallery;
 
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -190,6 +191,18 @@ public class GalleriesTest {
 		assertFalse(new File(mStore, "Clips").exists());
 		assertTrue(mDb.getAllAlbum().isEmpty());
 		assertEquals(asList(), labels(hidden.mGridView));
+
+		// deleting an album's photos leaves the album with its videos
+		hiddenAlbum(3, "Mixed", "f.jpg", "g.mp4");
+		mMain.getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
+		select(hidden.mGridView, 0);
+		act(hidden.mActionMode, R.id.menu_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		mMain.getSupportActionBar().setSelectedNavigationItem(2);
+		idle();
+		assertEquals(asList("Mixed | 1"), labels(hidden.mGridView));
 	}
 
 	@Test
@@ -311,6 +324,9 @@ public class GalleriesTest {
 		QuickCapture quick = controller.get();
 		Intent camera = shadowOf(quick).getNextStartedActivityForResult().intent;
 		playCamera(camera);
+		// a camera app that also keeps a fuller copy of its own, which the hidden file takes
+		byte[] full = new byte[500];
+		Files.write(file("DCIM/Camera/IMG_1.jpg").toPath(), full);
 		controller.pause().stop().restart(); // the camera covered it; closing brings it back first
 		shadowOf(quick).receiveResult(camera, Activity.RESULT_OK, null);
 		idle();
@@ -319,7 +335,7 @@ public class GalleriesTest {
 		assertTrue(quick.isFinishing());
 		ArrayList<ModelMedia> photos = mDb.getAllPhotos(mDb.getIdAlbumByNameAlbum(quick.getString(R.string.hidden_camera)));
 		assertEquals(1, photos.size());
-		assertTrue(new File(photos.get(0).getPathMediaHidden()).exists());
+		assertArrayEquals(full, Files.readAllBytes(new File(photos.get(0).getPathMediaHidden()).toPath()));
 	}
 
 	/** Opens the main screen, unlocks it with the pattern and returns the page of that type. */

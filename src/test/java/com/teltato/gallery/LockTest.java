@@ -226,6 +226,14 @@ public class LockTest {
 			tap(change, R.id.btnOk);
 			assertTrue(change.isFinishing());
 		}
+		// hiding the hidden gallery asks for the calculator too
+		DrawerScreensTest.tapRow(security, "hideHiddenGallery");
+		DrawerScreensTest.ok();
+		ActivityCalculator confirm = open(security, ActivityCalculator.class, 27);
+		tap(confirm, R.id.btn2, R.id.btn5, R.id.btn8);
+		giveBack(security, confirm);
+		assertEquals(security.getString(R.string.you_should_restart_app_hidden),
+				shadowOf(DrawerScreensTest.dialog()).getMessage());
 
 		calc = open(launch(), ActivityCalculator.class, 26);
 		calc.findViewById(R.id.btn0).performLongClick();

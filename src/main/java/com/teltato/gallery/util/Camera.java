@@ -70,11 +70,10 @@ public class Camera {
 	}
 
 	/**
-	 * Later calls ignore their activity argument, so the cached instance keeps the first activity
-	 * it was given.
+	 * The cached instance is rebuilt for a call from another activity, so it works for its caller.
 	 */
 	public static Camera getInstance(Activity activity) {
-		if (mCamera == null) {
+		if (mCamera == null || mCamera.activity != activity) {
 			synchronized (Camera.class) {
 				mCamera = new Camera(activity);
 			}
@@ -83,24 +82,34 @@ public class Camera {
 		return mCamera;
 	}
 
+	/**
+	 * Waits for the task, because each caller renames CurrentFile right after and the task may
+	 * still copy into it.
+	 */
 	@SuppressLint("NewApi")
 	public void deleteLastPhoto() {
 		// executeOnExecutor exists only from API 11. The pool executor stops this task from
 		// queuing behind other AsyncTasks.
-		if (android.os.Build.VERSION.SDK_INT < 11)
-			new DeleteLastPhoto().execute();
-		else
-			new DeleteLastPhoto().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR);
+		try {
+			if (android.os.Build.VERSION.SDK_INT < 11)
+				new DeleteLastPhoto().execute().get();
+			else
+				new DeleteLastPhoto().executeOnExecutor(
+						AsyncTask.THREAD_POOL_EXECUTOR).get();
+		} catch (Exception e) {
+		}
 	}
 
 	@SuppressLint("NewApi")
 	public void deleteLastVideo() {
-		if (android.os.Build.VERSION.SDK_INT < 11)
-			new DeleteLastVideo().execute();
-		else
-			new DeleteLastVideo().executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR);
+		try {
+			if (android.os.Build.VERSION.SDK_INT < 11)
+				new DeleteLastVideo().execute().get();
+			else
+				new DeleteLastVideo().executeOnExecutor(
+						AsyncTask.THREAD_POOL_EXECUTOR).get();
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -122,6 +131,7 @@ public class Camera {
 			} while (c.moveToNext());
 
 		}
+		mDbProvider.tryClose(c);
 	}
 
 	public void FillVideosList() {
@@ -139,6 +149,7 @@ public class Camera {
 			} while (c.moveToNext());
 
 		}
+		mDbProvider.tryClose(c);
 	}
 
 	/**
@@ -286,7 +297,7 @@ public class Camera {
 		if (type == 1) {
 			media.setTypeMedia(1);
 			media.setVideo(false);
-			// The task starts asynchronously, and the rename below does not wait for it.
+			// The task is waited for, so it is done with CurrentFile before the rename below.
 			deleteLastPhoto();
 			// For example, "IMG_1234.jpg" becomes "IMG_1234.jpg.Glus", and videos get ".GlusV".
 			// The name and the path both take the suffix.
@@ -378,9 +389,9 @@ public class Camera {
 							File f = new File(c.getString(2));
 							if (f.exists()) {
 								// The found file's bytes are copied into CurrentFile only when
-								// both conditions hold. An IOException during the copy is
-								// swallowed.
-								if (CurrentFile.length() < c.getLong(0)
+								// both conditions hold. A failed copy keeps the media-store entry,
+								// and so its file.
+								if (CurrentFile.length() < f.length()
 										&& CurrentFile.delete()) {
 									try {
 										CurrentFile.createNewFile();
@@ -402,16 +413,21 @@ public class Camera {
 												destination.close();
 										}
 									} catch (IOException e) {
+										mDbProvider.tryClose(c);
+										return null;
 									}
 								}
 							}
 							mDbProvider.deletePhotosProvider(c.getLong(0));
+							mDbProvider.tryClose(c);
 							// Only the first unmatched entry is handled.
 							return null;
 						}
 					} while (c.moveToNext());
+					mDbProvider.tryClose(c);
 					return null;
 				}
+				mDbProvider.tryClose(c);
 				Log.e("cursor null", "null....");
 			}
 			return null;
@@ -447,7 +463,7 @@ public class Camera {
 						if (!bFound) {
 							File f = new File(c.getString(2));
 							if (f.exists()) {
-								if (CurrentFile.length() < c.getLong(0)
+								if (CurrentFile.length() < f.length()
 										&& CurrentFile.delete()) {
 									try {
 										CurrentFile.createNewFile();
@@ -469,15 +485,18 @@ public class Camera {
 												destination.close();
 										}
 									} catch (IOException e) {
+										mDbProvider.tryClose(c);
+										return null;
 									}
 								}
 							}
 							mDbProvider.deleteVideosProvider(c.getLong(0));
-
+							mDbProvider.tryClose(c);
 							return null;
 						}
 					} while (c.moveToNext());
 				}
+				mDbProvider.tryClose(c);
 			} else {
 				Log.e("cursor null", "null....");
 			}

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import solreNia.HiddenPhotoCalculator.CalculatorHider.R;
@@ -23,16 +24,17 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Loads media thumbnails off the UI thread and keeps them in an in-memory map keyed by image key
- * (a path for files). Nothing in this class removes entries from that map.
+ * (a path for files). The map drops its least recently used bitmaps once it is full.
  */
 public class MLoadMedia {
     public Context mContext;
-    public HashMap<String, Bitmap> mMemoryCache; // for bitmap Cache
-    private ArrayList<String> mCurrentTasks;
+    public LruCache<String, Bitmap> mMemoryCache; // for bitmap Cache
+    private List<String> mCurrentTasks;
     public static MLoadMedia mLoadMedia = null;
 
     /**
@@ -51,15 +53,21 @@ public class MLoadMedia {
     public MLoadMedia(Context context, final int imageWidth, final int imageHeight) {
         super();
         mContext = context;
-        mCurrentTasks = new ArrayList<>();
-        mMemoryCache = new HashMap<>();
+        mCurrentTasks = Collections.synchronizedList(new ArrayList<String>());
+        // An eighth of the heap, counted in bitmap bytes; the least recently used go first.
+        mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
     }
 
-    public HashMap<String, Bitmap> getMemoryCache() {
+    public LruCache<String, Bitmap> getMemoryCache() {
         return mMemoryCache;
     }
 
-    public void setMemoryCache(HashMap<String, Bitmap> memoryCache) {
+    public void setMemoryCache(LruCache<String, Bitmap> memoryCache) {
         this.mMemoryCache = memoryCache;
     }
 

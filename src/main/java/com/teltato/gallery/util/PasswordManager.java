@@ -27,11 +27,11 @@ public class PasswordManager {
     }
 
     /**
-     * The first activity passed is kept and used to build every later intent, even when called
-     * from another activity.
+     * The cached manager is rebuilt for a call from another activity, so its screens start from,
+     * and answer to, the caller.
      */
     public static PasswordManager getInstances(Activity activity) {
-        if (passwordManager == null) {
+        if (passwordManager == null || passwordManager.activity != activity) {
             synchronized (PasswordManager.class) {
                 passwordManager = new PasswordManager(activity);
             }
@@ -294,7 +294,7 @@ public class PasswordManager {
                 && modelPassword.getType() == 2) {
             startUnlockClassicAcceptBackHideHiddenGallery();
         }else if (modelPassword.getmPassword()!=null&& modelPassword.getType() == 3){
-            startUnlockClassicAcceptBackHideHiddenGallery();
+            startUnlockCalculatorAcceptBackHideHiddenGallery();
         }
 
     }

@@ -117,6 +117,7 @@ public class StorageInfo {
                         list.add(element);
                 }
             }
+            s.close();
         } catch (Exception e) {
 
         }

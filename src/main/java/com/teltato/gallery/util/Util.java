@@ -171,7 +171,7 @@ public class Util {
 		if (IntPref.getPreference(context, "key_theme", 4) == 8) {
 			return R.style.Theme_Cyan_Slide;
 		}
-		return R.style.Theme_Red;
+		return R.style.Theme_Red_Slide;
 	}
 
 	public static int getColorTheme(Context context) {
@@ -308,8 +308,8 @@ public class Util {
 				}
 				inStream.close();
 				fs.close();
+				result = true;
 			}
-			result = true;
 		} catch (Exception e) {
 			result = false;
 		}
@@ -426,6 +426,7 @@ public class Util {
 						if (listFileMedia == null) {
 							continue;
 						}
+						dbHelper.insertAlbum(album);
 						for (File file3 : listFileMedia) {
 							// Thumbnails are named "<hidden file>.Glus_Thumb" and also contain
 							// ".Glus", so they must be filtered out first or they would be
@@ -1740,11 +1741,13 @@ public class Util {
 					}
 					if (arrMedias != null) {
 						deleteMediaStock(arrMedias);
-						// The album row and folder are removed even when only one media type was
-						// selected. The folder delete succeeds only if it is empty.
-						mDbHelper.deleteAlbumById(album.getIdAlbum());
-						File filePathAlbum = new File(album.getPathAlbum());
-						filePathAlbum.delete();
+						// The album row and folder are removed once no media of either type is
+						// left in it. The folder delete succeeds only if it is empty.
+						if (mDbHelper.getAllMedia(album.getIdAlbum()).isEmpty()) {
+							mDbHelper.deleteAlbumById(album.getIdAlbum());
+							File filePathAlbum = new File(album.getPathAlbum());
+							filePathAlbum.delete();
+						}
 					}
 				}
 			} else {
