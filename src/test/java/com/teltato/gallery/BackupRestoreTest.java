@@ -126,6 +126,22 @@ public class BackupRestoreTest {
 	}
 
 	@Test
+	public void aBackupStopsAtTheFirstFileItCannotUpload() throws Exception {
+		DbHelper db = DbHelper.getInstance(RuntimeEnvironment.getApplication());
+		File trips = new File(Config.getPathFinal(1), "Trips");
+		hide(db, trips, 1, 11, "beach", false, "photo bytes").delete();
+		hide(db, trips, 1, 12, "waves", true, "video bytes");
+		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
+				DrawerScreensTest.openRow(DrawerScreensTest.startMain().get(), 5)).setup();
+		controller.get().findViewById(R.id.linearBackup).performClick();
+		controller.pause().resume();
+
+		controller.get().findViewById(R.id.linearBackup).performClick();
+		DrawerScreensTest.ok();
+		assertEquals(0, mDropbox.getRoot().listFiles().length);
+	}
+
+	@Test
 	public void restoringAnAlbumCountsItsMediaInTheOpenHiddenGallery() throws Exception {
 		File concert = new File(mDropbox.getRoot(), "b1/Concert");
 		concert.mkdirs();

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -199,6 +200,10 @@ public class DropboxAPICore {
 						.getAllMedia(album.getIdAlbum());
 
 				for (ModelMedia media : arrMedias) {
+					// A failed upload cancels the task, and nothing more is uploaded.
+					if (isCancelled()) {
+						return null;
+					}
 					// Counted before the upload, so in a failure message sumMedia is the 1-based
 					// position of the failing file: the third file failing reports 3.
 					sumMedia++;
@@ -216,10 +221,11 @@ public class DropboxAPICore {
 
 					}
 
+					FileInputStream inputStream = null;
 					try {
 
 						File fileMedia = new File(media.getPathMediaHidden());
-						FileInputStream inputStream = new FileInputStream(
+						inputStream = new FileInputStream(
 								fileMedia);
 
 						// Layout is backupName/albumName/mediaName; putFileOverwriteRequest
@@ -237,8 +243,8 @@ public class DropboxAPICore {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						// After cancel(true), AsyncTask calls onCancelled instead of
-						// onPostExecute, and this class does not override onCancelled, so the
-						// success notification is not posted.
+						// onPostExecute, and onCancelled only turns the progress indicator off,
+						// so the success notification is not posted.
 						cancel(true);
 					} catch (DropboxFileSizeException e) {
 
@@ -264,6 +270,12 @@ public class DropboxAPICore {
 						e.printStackTrace();
 						Log.e("DropboxException", e.toString());
 						cancel(true);
+					} finally {
+						try {
+							if (inputStream != null)
+								inputStream.close();
+						} catch (IOException e) {
+						}
 					}
 
 				}
@@ -274,6 +286,12 @@ public class DropboxAPICore {
 		}
 
 		
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			activity.setSupportProgressBarIndeterminateVisibility(false);
+		}
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -379,6 +397,7 @@ public class DropboxAPICore {
 							
 							String nameMediaDrop = entryMedia.fileName();
 							if (nameMediaDrop != null) {
+								FileOutputStream outputStream = null;
 								try {
 									if (nameMediaDrop.indexOf("@gplus@") != -1) {
 
@@ -477,7 +496,7 @@ public class DropboxAPICore {
 
 											File fileHiddien = new File(
 													pathHidden);
-											FileOutputStream outputStream = new FileOutputStream(
+											outputStream = new FileOutputStream(
 													fileHiddien);
 
 											// The download runs before insertMedia, so a row is
@@ -507,20 +526,25 @@ public class DropboxAPICore {
 								} catch (NullPointerException e) {
 
 									Log.e("NullPointerException", e.toString());
-									activity.setSupportProgressBarIndeterminateVisibility(false);
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											activity.setSupportProgressBarIndeterminateVisibility(false);
+										}
+									});
 								} catch (FileNotFoundException e) {
 									Log.e("FileNotFoundException", e.toString());
 									setNotification(
 											context,
 											ID_NOTIFICATION_RESTORE,
-											context.getString(R.string.backup_title_failed),
+											context.getString(R.string.restore_title_failed),
 											context.getString(R.string.not_found_file));
 								} catch (DropboxFileSizeException e) {
 
 									setNotification(
 											context,
 											ID_NOTIFICATION_RESTORE,
-											context.getString(R.string.backup_title_failed),
+											context.getString(R.string.restore_title_failed),
 											context.getString(R.string.file_is_bigger));
 
 								} catch (DropboxIOException e1) {
@@ -532,6 +556,12 @@ public class DropboxAPICore {
 											context.getString(R.string.please_check_connect_internet));
 								} catch (Exception e2) {
 									Log.e("Exception", e2.toString());
+								} finally {
+									try {
+										if (outputStream != null)
+											outputStream.close();
+									} catch (IOException e) {
+									}
 								}
 							}
 
@@ -543,6 +573,7 @@ public class DropboxAPICore {
 			} catch (DropboxException e1) {
 				e1.printStackTrace();
 				Log.e("DropboxException", e1.toString());
+				cancel(true);
 			}
 
 			return null;

@@ -104,10 +104,10 @@ public class DbHelper {
 
 	/**
 	 * The first call creates the instance and keeps the Context it was given. Later calls ignore
-	 * their argument.
+	 * their argument, unless the database could not be opened: then the next call tries again.
 	 */
 	public static DbHelper getInstance(Context _context) {
-		if (mDbHelper == null) {
+		if (mDbHelper == null || mDB == null) {
 			synchronized (DbHelper.class) {
 				mDbHelper = new DbHelper(_context);
 			}
@@ -131,9 +131,8 @@ public class DbHelper {
 			} else {
 				result = true;
 			}
-		} else {
-			tryClose(mCursor);
 		}
+		tryClose(mCursor);
 		return result;
 	}
 
@@ -149,9 +148,8 @@ public class DbHelper {
 			} else {
 				result = true;
 			}
-		} else {
-			tryClose(mCursor);
 		}
+		tryClose(mCursor);
 		return result;
 	}
 
@@ -665,8 +663,8 @@ public class DbHelper {
 
 				}
 			}
-			tryClose(couser);
 		}
+		tryClose(couser);
 		return item;
 	}
 
@@ -760,6 +758,7 @@ public class DbHelper {
 				}
 			}
 		}
+		tryClose(couser);
 		return item;
 	}
 
@@ -910,9 +909,8 @@ public class DbHelper {
 			if (mCursor != null && mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
 				result = mCursor.getString(0);
-			} else {
-				tryClose(mCursor);
 			}
+			tryClose(mCursor);
 		} catch (Exception e) {
 
 		}
@@ -934,9 +932,8 @@ public class DbHelper {
 				mCursor.moveToFirst();
 				mModelPassword.setmPassword(mCursor.getString(0));
 				mModelPassword.setType(mCursor.getInt(1));
-			} else {
-				tryClose(mCursor);
 			}
+			tryClose(mCursor);
 		} catch (Exception e) {
 
 		}
@@ -1010,9 +1007,8 @@ public class DbHelper {
 				} else {
 					result = true;
 				}
-			} else {
-				tryClose(mCursor);
 			}
+			tryClose(mCursor);
 		} catch (Exception e) {
 
 		}

@@ -798,8 +798,8 @@ public class DbProvider {
 
 			}
 
-			tryClose(mCursorVideo);
 		}
+		tryClose(mCursorVideo);
 		return mMediaOfAlbum;
 	}
 
@@ -896,16 +896,19 @@ public class DbProvider {
 
 	public String getFilePathFromContentUri(Uri _selectedVideoUri
 	) {
-		String filePath;
+		String filePath = null;
 		// The video DATA constant names the same path column as the image one, so this lookup
 		// serves any media content URI.
 		String[] filePathColumn = { MediaStore.Video.Media.DATA };
 
 		Cursor cursor = context.getContentResolver().query(_selectedVideoUri,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		filePath = cursor.getString(columnIndex);
+		// No cursor, no row or no path column gives null, which the caller checks for.
+		if (cursor != null && cursor.moveToFirst()) {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (columnIndex != -1)
+				filePath = cursor.getString(columnIndex);
+		}
 		tryClose(cursor);
 		return filePath;
 
