@@ -104,8 +104,6 @@ public class QuickCapture extends Activity {
 		// A failed rename keeps the photo under its first name, and that path is stored.
 		if (!file.renameTo(newFile)) {
 			pathMediaHidden = file.getAbsolutePath();
-		} else if(file.exists()){
-			file.delete();
 		}
 		modelMedia.setPathMediaHidden(pathMediaHidden);
 		

@@ -105,8 +105,6 @@ public class QuickRecord extends Activity {
 		// A failed rename keeps the video under its first name, and that path is stored.
 		if (!file.renameTo(newFile)) {
 			pathMediaHidden = file.getAbsolutePath();
-		} else if(file.exists()){
-			file.delete();
 		}
 		
 		modelMedia.setPathMediaHidden(pathMediaHidden);
