@@ -87,13 +87,7 @@ public class BackupRestoreTest {
 		File trips = new File(Config.getPathFinal(1), "Trips");
 		hide(db, trips, 1, 11, "beach", false, "photo bytes");
 		hide(db, trips, 1, 12, "waves", true, "video bytes");
-		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
-				DrawerScreensTest.openRow(DrawerScreensTest.startMain().get(), 5)).setup();
-		ActivityBackup backup = controller.get();
-
-		// the first tap links the account, which is stored on coming back
-		backup.findViewById(R.id.linearBackup).performClick();
-		controller.pause().resume();
+		ActivityBackup backup = linkedBackupScreen(DrawerScreensTest.startMain().get(), R.id.linearBackup);
 		assertTrue(DropboxAPICore.getInstance(backup).checkIsAuthentication());
 
 		backup.findViewById(R.id.linearBackup).performClick();
@@ -131,12 +125,9 @@ public class BackupRestoreTest {
 		File trips = new File(Config.getPathFinal(1), "Trips");
 		hide(db, trips, 1, 11, "beach", false, "photo bytes").delete();
 		hide(db, trips, 1, 12, "waves", true, "video bytes");
-		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
-				DrawerScreensTest.openRow(DrawerScreensTest.startMain().get(), 5)).setup();
-		controller.get().findViewById(R.id.linearBackup).performClick();
-		controller.pause().resume();
+		ActivityBackup backup = linkedBackupScreen(DrawerScreensTest.startMain().get(), R.id.linearBackup);
 
-		controller.get().findViewById(R.id.linearBackup).performClick();
+		backup.findViewById(R.id.linearBackup).performClick();
 		DrawerScreensTest.ok();
 		assertEquals(0, mDropbox.getRoot().listFiles().length);
 	}
@@ -148,18 +139,24 @@ public class BackupRestoreTest {
 		Files.write(new File(concert, "encore.GlusV@gplus@30201").toPath(), "video bytes".getBytes());
 		Files.write(new File(concert, "intro.Glus@gplus@30202").toPath(), "photo bytes".getBytes());
 		FragmentActivityMain main = DrawerScreensTest.startMain().get();
-		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
-				DrawerScreensTest.openRow(main, 5)).setup();
-		controller.get().findViewById(R.id.linearRestore).performClick();
-		controller.pause().resume();
+		ActivityBackup backup = linkedBackupScreen(main, R.id.linearRestore);
 
-		controller.get().findViewById(R.id.linearRestore).performClick();
+		backup.findViewById(R.id.linearRestore).performClick();
 		ShadowLooper.idleMainLooper();
 		DrawerScreensTest.dialog().getListView().performItemClick(null, 0, 0);
 		DrawerScreensTest.ok();
 
 		assertEquals(Arrays.asList("Concert | 2"),
 				GalleriesTest.labels(GalleriesTest.page(main, HiddenGalleryFragment.class).mGridView));
+	}
+
+	/** Opens the Backup screen from the drawer; the first tap on button links the account, stored on coming back. */
+	private static ActivityBackup linkedBackupScreen(FragmentActivityMain main, int button) {
+		ActivityController<ActivityBackup> controller = Robolectric.buildActivity(ActivityBackup.class,
+				DrawerScreensTest.openRow(main, 5)).setup();
+		controller.get().findViewById(button).performClick();
+		controller.pause().resume();
+		return controller.get();
 	}
 
 	private static void deleteAll(File file) {
