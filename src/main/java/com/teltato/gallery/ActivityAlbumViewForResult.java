@@ -162,9 +162,9 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(view.getId() == R.id.gridView){
 			if(scrollState == SCROLL_STATE_FLING)
-				mMediaAdapter.setScroolState(true);
+				mMediaAdapter.setScrollState(true);
 			else{
-				mMediaAdapter.setScroolState(false);
+				mMediaAdapter.setScrollState(false);
 				mMediaAdapter.notifyDataSetChanged();
 			}
 		}

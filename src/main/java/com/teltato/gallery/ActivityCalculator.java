@@ -49,7 +49,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 	private String mContent = "";
 	private Button mBtnEquals;
 	private ImageButton mBtnDel;
-	private TextView mTextWarming;
+	private TextView mTextWarning;
 	private Button mBtnAdd;
 	private String tmpPass = "";
 	private DbHelper mDbHelper;
@@ -73,11 +73,11 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 		if (intent.getExtras() != null) {
 			if (intent.hasExtra(CREATE_PASSWORD)) {
 				mBtnEquals.setText(getString(R.string.next));
-				mTextWarming.setText(getString(R.string.setup_password));
+				mTextWarning.setText(getString(R.string.setup_password));
 				mBtnEquals.setTextSize(20);
 			} else if (intent.hasExtra(EXTRA_PASSWORD)) {
-				mTextWarming.setText(getString(R.string.enter_password));
-				mTextWarming.setVisibility(View.GONE);
+				mTextWarning.setText(getString(R.string.enter_password));
+				mTextWarning.setVisibility(View.GONE);
 				mBtnEquals.setText(getString(R.string.equals));
 				// chua mua thi hien quang cao
 				if (BillingHelper.getPurchased(ActivityCalculator.this,
@@ -141,7 +141,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 		mBtnDivi = (Button) findViewById(R.id.btnDivision);
 		mBtnDel = (ImageButton) findViewById(R.id.btnDel);
 		mBtnEquals = (Button) findViewById(R.id.btnEqual);
-		mTextWarming = (TextView) findViewById(R.id.textWarning);
+		mTextWarning = (TextView) findViewById(R.id.textWarning);
 		mBtn0.setOnClickListener(this);
 		mBtn1.setOnClickListener(this);
 		mBtn2.setOnClickListener(this);
@@ -233,7 +233,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 			if (valueOk.equals(getString(R.string.next))) {
 				tmpPass = mContent;
 				mBtnEquals.setText(getString(R.string.confirm));
-				mTextWarming.setText(getString(R.string.re_type_password));
+				mTextWarning.setText(getString(R.string.re_type_password));
 				mContent = "";
 				mTextContent.setText("");
 			} else if (valueOk.equals(getString(R.string.confirm))) {

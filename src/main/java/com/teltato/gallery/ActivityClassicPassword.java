@@ -297,7 +297,7 @@ public class ActivityClassicPassword extends Activity implements View.OnClickLis
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isSupper = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(btnSetup.getText().equals(getString(R.string.next))
 					||btnSetup.getText().equals(getString(R.string.confirm))){
@@ -314,11 +314,11 @@ public class ActivityClassicPassword extends Activity implements View.OnClickLis
 				}
 
 			}
-			isSupper = true;
+			handled = true;
 		}else{
-			isSupper = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isSupper;
+		return handled;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class ActivityDialogFakeCover extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isSupper = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(mIsTutorial){
 				finish();
@@ -108,11 +108,11 @@ public class ActivityDialogFakeCover extends Activity {
 				home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				startActivity(home);
 			}
-			isSupper = true;
+			handled = true;
 		}else{
-			isSupper = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isSupper;
+		return handled;
 	}
 
 

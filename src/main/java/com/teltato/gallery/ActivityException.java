@@ -74,10 +74,10 @@ public class ActivityException extends ActionBarActivity implements View.OnClick
 		Config.setLanguage(getApplicationContext());
 	}
 	
-	private String buildReport(String stackStrace) {
+	private String buildReport(String stackTrace) {
 		return String.format("Info:\n%s\n%s\n\n\nEXCEPTION DETAILS:\n%s",
 				getDeviceInfo(), getAppInfo(this),
-				stackStrace);
+				stackTrace);
 	}
 	
 	private String buildTitle(String title) {

@@ -197,14 +197,14 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 			int widthAlbum = display.getWidth()
 					/ getResources().getInteger(R.integer.number_columns_album);
 			mAlbumAdapter.setWidthAlbum(widthAlbum);
-			mAlbumAdapter.setHeigthAlbum(widthAlbum);
+			mAlbumAdapter.setHeightAlbum(widthAlbum);
 			mGridView.setNumColumns(getResources().getInteger(
 					R.integer.number_columns_album));
 			mAlbumAdapter.setViewStyle(1);
 		} else {
 			mGridView.setNumColumns(1);
 			mAlbumAdapter.setWidthAlbum(display.getWidth());
-			mAlbumAdapter.setHeigthAlbum((int) getResources().getDimension(
+			mAlbumAdapter.setHeightAlbum((int) getResources().getDimension(
 					R.dimen.width_height_item_album));
 			mAlbumAdapter.setViewStyle(2);
 		}
@@ -268,9 +268,9 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 			// The flag is set only while flinging. On idle or touch scroll it is cleared and the
 			// grid redraws.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-				mAlbumAdapter.setScroolState(true);
+				mAlbumAdapter.setScrollState(true);
 			} else {
-				mAlbumAdapter.setScroolState(false);
+				mAlbumAdapter.setScrollState(false);
 				mAlbumAdapter.notifyDataSetChanged();
 			}
 		}

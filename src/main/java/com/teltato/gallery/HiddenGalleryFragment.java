@@ -720,9 +720,9 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		switch (view.getId()) {
 		case R.id.gridAlbum:
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-				mAlbumAdapter.setScroolState(true);
+				mAlbumAdapter.setScrollState(true);
 			} else {
-				mAlbumAdapter.setScroolState(false);
+				mAlbumAdapter.setScrollState(false);
 				mAlbumAdapter.notifyDataSetChanged();
 			}
 			break;
@@ -753,14 +753,14 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			// over 3 columns gives 360 × 360.
 			int widthAlbum = (int) display.getWidth() / activity.getResources().getInteger(R.integer.number_columns_album);
 			mAlbumAdapter.setWidthAlbum(widthAlbum);
-			mAlbumAdapter.setHeigthAlbum(widthAlbum);
+			mAlbumAdapter.setHeightAlbum(widthAlbum);
 			mGridView.setNumColumns(activity.getResources().getInteger(R.integer.number_columns_album));
 			mAlbumAdapter.setViewStyle(1);
 		} else {
 			// List style uses one full-width column with a fixed row height from resources.
 			mGridView.setNumColumns(1);
 			mAlbumAdapter.setWidthAlbum(display.getWidth());
-			mAlbumAdapter.setHeigthAlbum((int) activity.getResources().getDimension(R.dimen.width_height_item_album));
+			mAlbumAdapter.setHeightAlbum((int) activity.getResources().getDimension(R.dimen.width_height_item_album));
 			mAlbumAdapter.setViewStyle(2);
 		}
 		
@@ -864,7 +864,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 						// The toast and the broadcast read arrAlbumsSelected before finish(),
 						// whose onDestroyActionMode clears it, so finish stays last.
 						Config.showToastShort(getActivity(), String.format(getString(R.string.toast_unhide_album), arrAlbumsSelected.size()));
-						sendBroadcastAlbumHiden(arrAlbumsSelected);
+						sendBroadcastAlbumHidden(arrAlbumsSelected);
 						arrAlbums.removeAll(arrAlbumsSelected);
 						mAlbumAdapter.notifyDataSetChanged();
 						mActionMode.finish();
@@ -890,7 +890,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 								Config.showToastShort(getActivity(), String.format(getString(R.string.toast_delete_album), arrAlbumsSelected.size()));
 								// Sends the affected albums to the stock side before they are
 								// removed here.
-								sendBroadcastAlbumHiden(arrAlbumsSelected);
+								sendBroadcastAlbumHidden(arrAlbumsSelected);
 								arrAlbums.removeAll(arrAlbumsSelected);
 								mAlbumAdapter.notifyDataSetChanged();
 								mActionMode.finish();
@@ -947,7 +947,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 	/**
 	 * Broadcasts the given albums under the hidden-to-stock action.
 	 */
-	public void sendBroadcastAlbumHiden(ArrayList<ModelAlbum> arrAlbums) {
+	public void sendBroadcastAlbumHidden(ArrayList<ModelAlbum> arrAlbums) {
 		Intent intent = new Intent();
 		intent.setAction("action_send_arr_album_hidden_to_stock");
 		intent.putExtra("key_arr_album_hidden", arrAlbums);

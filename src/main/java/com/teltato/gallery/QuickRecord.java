@@ -129,10 +129,10 @@ public class QuickRecord extends Activity {
 		}
 		modelMedia.setIdAlbum(idAlbum);
 		mDbHelper.insertMedia(modelMedia);	
-		sendBoardcastNameAlbumHidden(nameAlbum);
+		sendBroadcastNameAlbumHidden(nameAlbum);
 	}
 	
-	private void sendBoardcastNameAlbumHidden(String nameAlbum) {
+	private void sendBroadcastNameAlbumHidden(String nameAlbum) {
 		Intent intent = new Intent();
 		intent.setAction("action_send_name_album_to_hidden");
 		intent.putExtra("key_name_album_hidden",nameAlbum);

@@ -132,11 +132,11 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		if ("unlockType".equals(preference.getKey())) {
-			String unloclType = newValue.toString();
+			String unlockType = newValue.toString();
 			int currentType = 0;
-			if (getString(R.string.lock_pattern).equals(unloclType)) {
+			if (getString(R.string.lock_pattern).equals(unlockType)) {
 				currentType = 1;
-			} else if(getString(R.string.lock_classic).equals(unloclType)){
+			} else if(getString(R.string.lock_classic).equals(unlockType)){
 				currentType = 2;
 			} else{
 				currentType = 3;

@@ -225,14 +225,14 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 			// over 3 columns gives 360 x 360.
 			int widthAlbum = display.getWidth() / activity.getResources().getInteger(R.integer.number_columns_album);
 			mAlbumAdapter.setWidthAlbum(widthAlbum);
-			mAlbumAdapter.setHeigthAlbum(widthAlbum);
+			mAlbumAdapter.setHeightAlbum(widthAlbum);
 			mGridView.setNumColumns(activity.getResources().getInteger(R.integer.number_columns_album));
 			mAlbumAdapter.setViewStyle(1);
 		} else {
 			// List style uses one column at full width, with a fixed height from resources.
 			mGridView.setNumColumns(1);
 			mAlbumAdapter.setWidthAlbum(display.getWidth());
-			mAlbumAdapter.setHeigthAlbum((int) activity.getResources().getDimension(R.dimen.width_height_item_album));
+			mAlbumAdapter.setHeightAlbum((int) activity.getResources().getDimension(R.dimen.width_height_item_album));
 			mAlbumAdapter.setViewStyle(2);
 		}
 		// The first visible position is reapplied so the changed column count does not jump the
@@ -360,9 +360,9 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 				// The flag is set only while flinging. Any other state clears it and redraws once
 				// the fling has stopped.
-				mAlbumAdapter.setScroolState(true);
+				mAlbumAdapter.setScrollState(true);
 			} else {
-				mAlbumAdapter.setScroolState(false);
+				mAlbumAdapter.setScrollState(false);
 				mAlbumAdapter.notifyDataSetChanged();
 			}
 		}
@@ -541,7 +541,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 		getActivity().sendBroadcast(intent);
 	}
 
-	private void sendBoardcastNameAlbumHidden(String nameAlbum) {
+	private void sendBroadcastNameAlbumHidden(String nameAlbum) {
 		Intent intent = new Intent();
 		intent.setAction("action_send_name_album_to_hidden");
 		intent.setPackage(getActivity().getPackageName());
@@ -608,7 +608,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 			break;
 		case 24:
 			((FragmentActivityMain) getActivity()).IS_START_PASSWORD = false;
-			this.sendBoardcastNameAlbumHidden(getString(R.string.hidden_camera));
+			this.sendBroadcastNameAlbumHidden(getString(R.string.hidden_camera));
 			break;
 		default:
 			break;
@@ -756,9 +756,9 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 					// closed afterwards even when cancelled.
 					if (!isCancelled()) {
 						ModelAlbum item = new ModelAlbum();
-						String nameAblum = cursorAlbumPhotos.getString(0);
-						nameAblum = Util.checkAndReturnNameCamera(getActivity(), nameAblum);
-						item.setNameAlbum(nameAblum);
+						String nameAlbum = cursorAlbumPhotos.getString(0);
+						nameAlbum = Util.checkAndReturnNameCamera(getActivity(), nameAlbum);
+						item.setNameAlbum(nameAlbum);
 						item.setIdAlbum(cursorAlbumPhotos.getLong(1));
 						item.setMediaOfAlbum(mDbProvider.getMediaOfAlbumPhoto(cursorAlbumPhotos.getLong(1)));
 						item.setNumberMedia(mDbProvider.numberPhoto(cursorAlbumPhotos.getLong(1)));
@@ -806,9 +806,9 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 				while (cursorAlbumVideos.moveToNext()) {
 					if (!isCancelled()) {
 						ModelAlbum item = new ModelAlbum();
-						String nameAblum = cursorAlbumVideos.getString(0);
-						nameAblum = Util.checkAndReturnNameCamera(getActivity(), nameAblum);
-						item.setNameAlbum(nameAblum);
+						String nameAlbum = cursorAlbumVideos.getString(0);
+						nameAlbum = Util.checkAndReturnNameCamera(getActivity(), nameAlbum);
+						item.setNameAlbum(nameAlbum);
 						item.setIdAlbum(cursorAlbumVideos.getLong(1));
 						item.setMediaOfAlbum(mDbProvider.getMediaOfAlbumVideo(cursorAlbumVideos.getLong(1)));
 						item.setNumberMedia(mDbProvider.numberVideo(cursorAlbumVideos.getLong(1)));
@@ -862,9 +862,9 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 				while (cursorAlbumPhotos.moveToNext()) {
 					if (!isCancelled()) {
 						ModelAlbum item = new ModelAlbum();
-						String nameAblum = cursorAlbumPhotos.getString(0);
-						nameAblum = Util.checkAndReturnNameCamera(getActivity(), nameAblum);
-						item.setNameAlbum(nameAblum);
+						String nameAlbum = cursorAlbumPhotos.getString(0);
+						nameAlbum = Util.checkAndReturnNameCamera(getActivity(), nameAlbum);
+						item.setNameAlbum(nameAlbum);
 						item.setIdAlbum(cursorAlbumPhotos.getLong(1));
 						item.setMediaOfAlbum(mDbProvider.getMediaOfAlbum(item.getIdAlbum()));
 						// isAllAlbum is always true from doInBackground, so counts here are photos
@@ -903,9 +903,9 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 							}
 						}
 						if (!isExists) {
-							String nameAblum = cursorAlbumVideos.getString(0);
-							nameAblum = Util.checkAndReturnNameCamera(getActivity(), nameAblum);
-							item.setNameAlbum(nameAblum);
+							String nameAlbum = cursorAlbumVideos.getString(0);
+							nameAlbum = Util.checkAndReturnNameCamera(getActivity(), nameAlbum);
+							item.setNameAlbum(nameAlbum);
 							item.setIdAlbum(cursorAlbumVideos.getLong(1));
 							item.setMediaOfAlbum(mDbProvider.getMediaOfAlbumVideo(item.getIdAlbum()));
 							if (isAllAlbum) {

@@ -34,7 +34,7 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 	private LayoutInflater inflater;
 	private Activity context;
 	private boolean isPublic;
-	private int widthAlbum,heigthAlbum;
+	private int widthAlbum,heightAlbum;
 	private MLoadMedia mLoadMedia;
 	
 	private String navigationSelected;
@@ -60,19 +60,19 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 	 * Handed to every MLoadMedia.loadBitmap call in getView as it is at that moment, so a change
 	 * takes effect from the next getView.
 	 */
-	public boolean scroolState = false;
+	public boolean scrollState = false;
     Runnable mNotifyRunnable = new Runnable() {
         @Override
         public void run() {
             notifyDataSetChanged();
         }
     };
-    public boolean isScroolState() {
-		return scroolState;
+    public boolean isScrollState() {
+		return scrollState;
 	}
 
-	public void setScroolState(boolean scroolState) {
-		this.scroolState = scroolState;
+	public void setScrollState(boolean scrollState) {
+		this.scrollState = scrollState;
 	}
 	public int getWidthAlbum() {
 		return widthAlbum;
@@ -82,12 +82,12 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 		this.widthAlbum = widthAlbum;
 	}
 
-	public int getHeigthAlbum() {
-		return heigthAlbum;
+	public int getHeightAlbum() {
+		return heightAlbum;
 	}
 
-	public void setHeigthAlbum(int heigthAlbum) {
-		this.heigthAlbum = heigthAlbum;
+	public void setHeightAlbum(int heightAlbum) {
+		this.heightAlbum = heightAlbum;
 	}
 
 	public AlbumAdapter(Activity context,ArrayList<ModelAlbum> objects,boolean isPublic,int style){
@@ -105,10 +105,10 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 		// resource.
 		if(style == 1){
 			widthAlbum  = display.getWidth() / (context.getResources().getInteger(R.integer.number_columns_album));
-		    heigthAlbum = widthAlbum;
+		    heightAlbum = widthAlbum;
 		}else {
 			widthAlbum  = display.getWidth();
-			heigthAlbum = (int) context.getResources().getDimension(R.dimen.width_height_item_album);
+			heightAlbum = (int) context.getResources().getDimension(R.dimen.width_height_item_album);
 		}
 		mLoadMedia = MLoadMedia.getInstance(context, 300, 300);
 		mDrawableChecked = context.getResources().getDrawable(R.drawable.frame_album_checked);
@@ -144,7 +144,7 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 		// or by the setters.
 		LayoutParams params = convertView.getLayoutParams();
 		if(params != null){
-			params.height = getHeigthAlbum();
+			params.height = getHeightAlbum();
 			params.width  = getWidthAlbum();
 			convertView.setLayoutParams(params);
 		}
@@ -152,7 +152,7 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 		// LayoutParams object is set on all four icons, so they always have one shared size.
 		LayoutParams paramsPlay = viewHolder.imagePlay.getLayoutParams();
 		if(paramsPlay != null){
-			paramsPlay.height = getHeigthAlbum()/4;
+			paramsPlay.height = getHeightAlbum()/4;
 			paramsPlay.width = getWidthAlbum() /4;
 			viewHolder.imagePlay.setLayoutParams(paramsPlay);
 			viewHolder.imagePlay2.setLayoutParams(paramsPlay);
@@ -173,15 +173,15 @@ public class AlbumAdapter extends ArrayAdapter<ModelAlbum>{
 				// Only the last call passes mNotifyRunnable. The public branch reads stock paths
 				// and the other branch reads hidden paths.
 				if(isPublic){
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo4(), mediaOfAlbum.getIdMedia4(), mediaOfAlbum.getPathMediaStock4(),viewHolder.image,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo3(), mediaOfAlbum.getIdMedia3(), mediaOfAlbum.getPathMediaStock3(),viewHolder.image2,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo2(), mediaOfAlbum.getIdMedia2(), mediaOfAlbum.getPathMediaStock2(),viewHolder.image3,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo(), mediaOfAlbum.getIdMedia(), mediaOfAlbum.getPathMediaStock(),viewHolder.image4,isScroolState(), mNotifyRunnable,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo4(), mediaOfAlbum.getIdMedia4(), mediaOfAlbum.getPathMediaStock4(),viewHolder.image,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo3(), mediaOfAlbum.getIdMedia3(), mediaOfAlbum.getPathMediaStock3(),viewHolder.image2,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo2(), mediaOfAlbum.getIdMedia2(), mediaOfAlbum.getPathMediaStock2(),viewHolder.image3,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo(), mediaOfAlbum.getIdMedia(), mediaOfAlbum.getPathMediaStock(),viewHolder.image4,isScrollState(), mNotifyRunnable,isPublic,true);
 				}else {
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo4(), mediaOfAlbum.getIdMedia4(), mediaOfAlbum.getPathMediaHidden4(),viewHolder.image,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo3(), mediaOfAlbum.getIdMedia3(), mediaOfAlbum.getPathMediaHidden3(),viewHolder.image2,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo2(), mediaOfAlbum.getIdMedia2(), mediaOfAlbum.getPathMediaHidden2(),viewHolder.image3,isScroolState(), null,isPublic,true);
-					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo(), mediaOfAlbum.getIdMedia(), mediaOfAlbum.getPathMediaHidden(),viewHolder.image4,isScroolState(), mNotifyRunnable,isPublic,true);	
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo4(), mediaOfAlbum.getIdMedia4(), mediaOfAlbum.getPathMediaHidden4(),viewHolder.image,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo3(), mediaOfAlbum.getIdMedia3(), mediaOfAlbum.getPathMediaHidden3(),viewHolder.image2,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo2(), mediaOfAlbum.getIdMedia2(), mediaOfAlbum.getPathMediaHidden2(),viewHolder.image3,isScrollState(), null,isPublic,true);
+					mLoadMedia.loadBitmap(mediaOfAlbum.isVideo(), mediaOfAlbum.getIdMedia(), mediaOfAlbum.getPathMediaHidden(),viewHolder.image4,isScrollState(), mNotifyRunnable,isPublic,true);	
 				}
 				// Each play icon follows the video flag of the slot shown in the matching image
 				// view, using the same reversed mapping.

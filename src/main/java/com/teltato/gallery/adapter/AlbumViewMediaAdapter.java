@@ -35,7 +35,7 @@ public class AlbumViewMediaAdapter extends ArrayAdapter<ModelMedia>{
 	private boolean isPublic;
 	private int widthAlbum;
 	private MLoadMedia mLoadMedia;
-	public boolean scroolState = false;
+	public boolean scrollState = false;
 	private ImageLoader imageLoader;
 	DisplayImageOptions options;
     Runnable mNotifyRunnable = new Runnable() {
@@ -44,12 +44,12 @@ public class AlbumViewMediaAdapter extends ArrayAdapter<ModelMedia>{
             notifyDataSetChanged();
         }
     };
-    public boolean isScroolState() {
-		return scroolState;
+    public boolean isScrollState() {
+		return scrollState;
 	}
 
-	public void setScroolState(boolean scroolState) {
-		this.scroolState = scroolState;
+	public void setScrollState(boolean scrollState) {
+		this.scrollState = scrollState;
 	}
 
 	public int getWidthAlbum() {
@@ -118,14 +118,14 @@ public class AlbumViewMediaAdapter extends ArrayAdapter<ModelMedia>{
 					// hidden path. loadImageSync is synchronous, so that bitmap is set before
 					// getView returns.
 					if(isPublic){
-						mLoadMedia.loadBitmap(item.isVideo, item.getIdMedia(), item.getPathMediaStock(),viewHolder.image,isScroolState(), mNotifyRunnable,isPublic,false);
+						mLoadMedia.loadBitmap(item.isVideo, item.getIdMedia(), item.getPathMediaStock(),viewHolder.image,isScrollState(), mNotifyRunnable,isPublic,false);
 					}else {
 						// Use the cached thumbnail file if one exists
 						File mediaCache = new File(item.getPathMediaStock() + ".Glus_Thumb");
 						if(mediaCache.exists()){
 							viewHolder.image.setImageBitmap(imageLoader.loadImageSync("file://" + mediaCache.getAbsolutePath(), options));	
 						}else{
-							mLoadMedia.loadBitmap(item.isVideo, item.getIdMedia(), item.getPathMediaHidden(),viewHolder.image,isScroolState(), mNotifyRunnable,isPublic,false);	
+							mLoadMedia.loadBitmap(item.isVideo, item.getIdMedia(), item.getPathMediaHidden(),viewHolder.image,isScrollState(), mNotifyRunnable,isPublic,false);	
 						}
 					}
 				// The play icon shows whenever either path contains ".gif" anywhere, even if the

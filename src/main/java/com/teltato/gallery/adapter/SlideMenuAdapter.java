@@ -46,11 +46,11 @@ public class SlideMenuAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Every title in mArrListTitle must be a key in mHashMap, otherwise this method and
 		// getChildrenCount throw NullPointerException.
 		return mHashMap.get(mArrListTitle.get(groupPosition)).get(
-				childPosititon);
+				childPosition);
 	}
 
 	@Override

@@ -494,10 +494,10 @@ public class DropboxAPICore {
 												dirPathAlbum.mkdirs();
 											}
 
-											File fileHiddien = new File(
+											File fileHidden = new File(
 													pathHidden);
 											outputStream = new FileOutputStream(
-													fileHiddien);
+													fileHidden);
 
 											// The download runs before insertMedia, so a row is
 											// added only after getFile returns without throwing.

@@ -577,13 +577,13 @@ public class DbHelper {
 	 */
 	public ModelMediaOfAlbum getMediaOfAlbumPhoto(long idAlbum) {
 		ModelMediaOfAlbum item = new ModelMediaOfAlbum();
-		Cursor couser = mDB.query(TABLE_MEDIA, new String[] { PATH_MEDIA_HIDDEN,
+		Cursor cursor = mDB.query(TABLE_MEDIA, new String[] { PATH_MEDIA_HIDDEN,
 				ID_MEDIA }, " " + ID_ALBUM + " = '" + idAlbum + "' AND "
 						+ TYPE_MEDIA + "='" + 1 + "' ", null,
 						null, null, " " + DATE + " DESC limit 4");
 		// With no rows, all four slots get explicit "NONE" and -1. With a null cursor neither
 		// branch fills anything, so the slots keep whatever ModelMediaOfAlbum starts with.
-		if (couser != null && couser.getCount() == 0) {
+		if (cursor != null && cursor.getCount() == 0) {
 			item.setPathMediaHidden4("NONE");
 			item.setIdMedia4(-1);
 			item.setVideo4(false);
@@ -601,12 +601,12 @@ public class DbHelper {
 			item.setVideo(false);
 
 		} else {
-			if (couser != null && couser.getCount() > 0) {
-				while (couser.moveToNext()) {
+			if (cursor != null && cursor.getCount() > 0) {
+				while (cursor.moveToNext()) {
 					if (item.getPathMediaHidden4() == null
 							|| "NONE".equals(item.getPathMediaHidden4())) {
-						item.setPathMediaHidden4(couser.getString(0));
-						item.setIdMedia4(couser.getLong(1));
+						item.setPathMediaHidden4(cursor.getString(0));
+						item.setIdMedia4(cursor.getLong(1));
 						item.setVideo4(false);
 
 						item.setPathMediaHidden3("NONE");
@@ -624,8 +624,8 @@ public class DbHelper {
 					} else {
 						if (item.getPathMediaHidden3() == null
 								|| "NONE".equals(item.getPathMediaHidden3())) {
-							item.setPathMediaHidden3(couser.getString(0));
-							item.setIdMedia3(couser.getLong(1));
+							item.setPathMediaHidden3(cursor.getString(0));
+							item.setIdMedia3(cursor.getLong(1));
 							item.setVideo3(false);
 
 							item.setPathMediaHidden2("NONE");
@@ -640,8 +640,8 @@ public class DbHelper {
 							if (item.getPathMediaHidden2() == null
 									|| "NONE".equals(item
 											.getPathMediaHidden2())) {
-								item.setPathMediaHidden2(couser.getString(0));
-								item.setIdMedia2(couser.getLong(1));
+								item.setPathMediaHidden2(cursor.getString(0));
+								item.setIdMedia2(cursor.getLong(1));
 								item.setVideo2(false);
 
 								item.setPathMediaHidden("NONE");
@@ -652,8 +652,8 @@ public class DbHelper {
 								if (item.getPathMediaHidden() == null
 										|| "NONE".equals(item
 												.getPathMediaHidden())) {
-									item.setPathMediaHidden(couser.getString(0));
-									item.setIdMedia(couser.getLong(1));
+									item.setPathMediaHidden(cursor.getString(0));
+									item.setIdMedia(cursor.getLong(1));
 									item.setVideo(false);
 								}
 							}
@@ -664,7 +664,7 @@ public class DbHelper {
 				}
 			}
 		}
-		tryClose(couser);
+		tryClose(cursor);
 		return item;
 	}
 
@@ -674,11 +674,11 @@ public class DbHelper {
 	 */
 	public ModelMediaOfAlbum getMediaOfAlbumVideo(long idAlbum) {
 		ModelMediaOfAlbum item = new ModelMediaOfAlbum();
-		Cursor couser = mDB.query(TABLE_MEDIA, new String[] { PATH_MEDIA_HIDDEN,
+		Cursor cursor = mDB.query(TABLE_MEDIA, new String[] { PATH_MEDIA_HIDDEN,
 				ID_MEDIA }, " " + ID_ALBUM + " = '" + idAlbum + "' AND "
 						+ TYPE_MEDIA + "='" + 2 + "' ", null,
 						null, null, " " + DATE + " DESC limit 4");
-		if (couser != null && couser.getCount() == 0) {
+		if (cursor != null && cursor.getCount() == 0) {
 			item.setPathMediaHidden4("NONE");
 			item.setIdMedia4(-1);
 			item.setVideo4(false);
@@ -696,12 +696,12 @@ public class DbHelper {
 			item.setVideo(false);
 
 		} else {
-			if (couser != null && couser.getCount() > 0) {
-				while (couser.moveToNext()) {
+			if (cursor != null && cursor.getCount() > 0) {
+				while (cursor.moveToNext()) {
 					if (item.getPathMediaHidden4() == null
 							|| "NONE".equals(item.getPathMediaHidden4())) {
-						item.setPathMediaHidden4(couser.getString(0));
-						item.setIdMedia4(couser.getLong(1));
+						item.setPathMediaHidden4(cursor.getString(0));
+						item.setIdMedia4(cursor.getLong(1));
 						item.setVideo4(true);
 
 						item.setPathMediaHidden3("NONE");
@@ -718,8 +718,8 @@ public class DbHelper {
 					} else {
 						if (item.getPathMediaHidden3() == null
 								|| "NONE".equals(item.getPathMediaHidden3())) {
-							item.setPathMediaHidden3(couser.getString(0));
-							item.setIdMedia3(couser.getLong(1));
+							item.setPathMediaHidden3(cursor.getString(0));
+							item.setIdMedia3(cursor.getLong(1));
 							item.setVideo3(true);
 
 							item.setPathMediaHidden2("NONE");
@@ -734,8 +734,8 @@ public class DbHelper {
 							if (item.getPathMediaHidden2() == null
 									|| "NONE".equals(item
 											.getPathMediaHidden2())) {
-								item.setPathMediaHidden2(couser.getString(0));
-								item.setIdMedia2(couser.getLong(1));
+								item.setPathMediaHidden2(cursor.getString(0));
+								item.setIdMedia2(cursor.getLong(1));
 								item.setVideo2(true);
 
 								item.setPathMediaHidden("NONE");
@@ -746,8 +746,8 @@ public class DbHelper {
 								if (item.getPathMediaHidden() == null
 										|| "NONE".equals(item
 												.getPathMediaHidden())) {
-									item.setPathMediaHidden(couser.getString(0));
-									item.setIdMedia(couser.getLong(1));
+									item.setPathMediaHidden(cursor.getString(0));
+									item.setIdMedia(cursor.getLong(1));
 									item.setVideo(true);
 								}
 							}
@@ -758,7 +758,7 @@ public class DbHelper {
 				}
 			}
 		}
-		tryClose(couser);
+		tryClose(cursor);
 		return item;
 	}
 

@@ -13,7 +13,7 @@ public class MInterface {
         void onTaskComplete(Object o);
     }
 
-    public interface onSelcectNavigation {
+    public interface onSelectNavigation {
         void onSelect(String title);
     }
 

@@ -60,12 +60,12 @@ public class Camera {
 		GalleryList = new ArrayList<String>();
 		contentResolver = activity.getContentResolver();
 		int storage = Integer.parseInt(StringPref.getPreference(activity, "storage", "1"));
-		File dirHiddenCame = new File(Config.getPathFinal(storage),
+		File dirHiddenCam = new File(Config.getPathFinal(storage),
 				activity.getString(R.string.hidden_camera));
-		pathHiddenCam = dirHiddenCame.getAbsolutePath();
+		pathHiddenCam = dirHiddenCam.getAbsolutePath();
 
-		if (!dirHiddenCame.exists()) {
-			dirHiddenCame.mkdirs();
+		if (!dirHiddenCam.exists()) {
+			dirHiddenCam.mkdirs();
 		}
 	}
 

@@ -93,17 +93,17 @@ public class Util {
 		if (context != null) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
-				boolean isMoblie = false;
+				boolean isMobile = false;
 				boolean isWifi = false;
 				NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (mobile != null) {
-					isMoblie = mobile.isConnected();
+					isMobile = mobile.isConnected();
 				}
 				if (wifi != null) {
 					isWifi = wifi.isConnected();
 				}
-				result = isMoblie || isWifi;
+				result = isMobile || isWifi;
 			}
 		}
 		return result;
@@ -400,21 +400,21 @@ public class Util {
 		ArrayList<ModelAlbum> arrAlbums = dbHelper.getAllAlbum();
 		File file = Config.getPathFinal(2);
 		if (file.exists()) {
-			File[] lisFile = file.listFiles();
-			if (lisFile != null && lisFile.length > 0) {
-				for (File file2 : lisFile) {
-					boolean isExits = false;
-					// A plain file leaves isExits false; its listFiles() then returns null, and
+			File[] listFileAlbum = file.listFiles();
+			if (listFileAlbum != null && listFileAlbum.length > 0) {
+				for (File file2 : listFileAlbum) {
+					boolean isExists = false;
+					// A plain file leaves isExists false; its listFiles() then returns null, and
 					// the continue below skips it.
 					if (file2.isDirectory()) {
 						for (ModelAlbum album : arrAlbums) {
 							if (album.getNameAlbum().equals(file2.getName())) {
-								isExits = true;
+								isExists = true;
 								break;
 							}
 						}
 					}
-					if (!isExits) {
+					if (!isExists) {
 						ModelAlbum album = new ModelAlbum();
 						album.setNameAlbum(file2.getName());
 						album.setPathAlbum(file2.getAbsolutePath());
@@ -856,8 +856,8 @@ public class Util {
 				} else {
 					// If the folder exists and an album row with this name is already there, that
 					// row's id is reused, so the new media join it instead of a second album.
-					boolean isExits = mDbHelper.checkExistsAlbum(nameAlbum);
-					if (!isExits) {
+					boolean isExists = mDbHelper.checkExistsAlbum(nameAlbum);
+					if (!isExists) {
 						mDbHelper.insertAlbum(album);
 					} else {
 						idAlbum = mDbHelper.getIdAlbumByNameAlbum(nameAlbum);
@@ -886,8 +886,8 @@ public class Util {
 								mDbHelper.insertAlbum(album);
 							}
 						} else {
-							boolean isExits = mDbHelper.checkExistsAlbum(nameAlbum);
-							if (!isExits) {
+							boolean isExists = mDbHelper.checkExistsAlbum(nameAlbum);
+							if (!isExists) {
 								mDbHelper.insertAlbum(album);
 							} else {
 								idAlbum = mDbHelper.getIdAlbumByNameAlbum(nameAlbum);
@@ -1358,7 +1358,7 @@ public class Util {
 	 * Deletes every hidden file, its photo thumbnail and its album folder. The database is wiped
 	 * only in onPostExecute, after the background deletes have finished.
 	 */
-	public static class WideData extends AsyncTask<Void, Integer, Void> {
+	public static class WipeData extends AsyncTask<Void, Integer, Void> {
 		private ProgressDialog progressDialog;
 		private int sumMedia = 0;
 		private Activity activity;
@@ -1367,7 +1367,7 @@ public class Util {
 		private DbHelper mDbHelper;
 		private int mProgressStatus = 0;
 
-		public WideData(Activity activity, onTask mTask) {
+		public WipeData(Activity activity, onTask mTask) {
 			this.activity = activity;
 			this.mTask = mTask;
 			this.mDbHelper = DbHelper.getInstance(activity);
@@ -1500,17 +1500,17 @@ public class Util {
 					} else {
 						newPathMedia = newPathAlbum + File.separator + media.getNameMedia() + ".Glus";
 					}
-					String ofdPathMedia = media.getPathMediaHidden();
+					String oldPathMedia = media.getPathMediaHidden();
 					// Always a copy, never a rename. The old file is deleted only after a
 					// successful copy, and then the thumbnail is moved the same way.
-					boolean reuslt = Util.copyFile(ofdPathMedia, newPathMedia);
-					if (reuslt) {
+					boolean result = Util.copyFile(oldPathMedia, newPathMedia);
+					if (result) {
 						if (fileNewPath.exists()) {
-							File fileOldMedia = new File(ofdPathMedia);
+							File fileOldMedia = new File(oldPathMedia);
 							fileOldMedia.delete();
-							boolean resultThumb = Util.copyFile(ofdPathMedia + ".Glus_Thumb", newPathMedia + ".Glus_Thumb");
+							boolean resultThumb = Util.copyFile(oldPathMedia + ".Glus_Thumb", newPathMedia + ".Glus_Thumb");
 							if (resultThumb) {
-								File fileOldMediaThumb = new File(ofdPathMedia + ".Glus_Thumb");
+								File fileOldMediaThumb = new File(oldPathMedia + ".Glus_Thumb");
 								fileOldMediaThumb.delete();
 							}
 							// The media row is updated only when the copy succeeded. The album row
