@@ -252,8 +252,8 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 		}
 
 		@Override
-		public boolean onActionItemClicked(ActionMode mode, MenuItem menu) {
-			switch (menu.getItemId()) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+			switch (item.getItemId()) {
 			case R.id.menu_check_all:
 				if(!isCheckAll)	{
 					setCheckUncheckAll(true);

@@ -303,10 +303,10 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 						if ("\\*".equals(symbol)) {
 							// A factor that holds a division divides the running product, so
 							// the operators apply from left to right.
-							String quotient[] = sumArray[i].split("\\/");
-							ev *= evaluate(quotient[0]);
-							for (int j = 1; j < quotient.length; j++)
-								ev /= evaluate(quotient[j]);
+							String divisionParts[] = sumArray[i].split("\\/");
+							ev *= evaluate(divisionParts[0]);
+							for (int j = 1; j < divisionParts.length; j++)
+								ev /= evaluate(divisionParts[j]);
 						}
 						if ("\\/".equals(symbol))
 							ev /= val;

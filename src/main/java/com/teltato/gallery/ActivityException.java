@@ -84,7 +84,7 @@ public class ActivityException extends ActionBarActivity implements View.OnClick
 		String appName = getString(R.string.app_name);
 
 		// Get app version
-		String version = getAppVersionCode(getPackageName(), this);
+		String version = getAppVersionName(getPackageName(), this);
 		return String.format("[%s %s] Exception report - %s", appName, version, title);
 	}
 	
@@ -106,7 +106,7 @@ public class ActivityException extends ActionBarActivity implements View.OnClick
 	 */
 	public static String getAppInfo(Context context) {
 		String appInfo = "AppInfo: " + context.getString(R.string.app_name);
-		String appVersion = getAppVersionCode(context.getPackageName(), context);
+		String appVersion = getAppVersionName(context.getPackageName(), context);
 		String appPackage = "Package: " + context.getPackageName();
 		return appInfo + " " + appVersion + "\n" + appPackage;
 	}
@@ -118,15 +118,15 @@ public class ActivityException extends ActionBarActivity implements View.OnClick
 	 * @return The app version name, or an empty string if it cannot be read.
 	 */
 	@SuppressWarnings("null")
-	public static String getAppVersionCode(String packagename, Context context){
-		String versionCode = "";
+	public static String getAppVersionName(String packagename, Context context){
+		String versionName = "";
 		try {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = pinfo.versionName;
+			versionName = pinfo.versionName;
 		}
 		catch (Exception e) {
 		}		
-		return versionCode;
+		return versionName;
 	}
 	
 	/**

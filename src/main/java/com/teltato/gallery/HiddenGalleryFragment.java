@@ -601,8 +601,8 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 				} 
 			} else if ("action_navigation".equals(intent.getAction())) {
 				if (intent.getExtras() != null) {
-					int position = intent.getExtras().getInt("key_navigation_selected");
-					setupHiddenGalleryFragment(position);
+					int navigation = intent.getExtras().getInt("key_navigation_selected");
+					setupHiddenGalleryFragment(navigation);
 				}
 			} 
 			// Reattached after every broadcast, so an emptied list shows the placeholder.

@@ -658,7 +658,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 					}
 					if (!isExists) {
 						// Same refresh-or-append rule as above, for a single album id.
-						ArrayList<ModelAlbum> arrAlbumsStock = getNewAlbumByName(idAlbum);
+						ArrayList<ModelAlbum> arrAlbumsStock = getNewAlbumById(idAlbum);
 						arrAlbums.addAll(arrAlbumsStock);
 					}
 					if (mAlbumAdapter != null) {
@@ -667,10 +667,8 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 				}
 			} else if ("action_navigation".equals(intent.getAction())) {
 				if (intent.getExtras() != null) {
-					// This local shadows the position field. It is a navigation code, not a grid
-					// index.
-					int position = intent.getExtras().getInt("key_navigation_selected");
-					setupGalleryFragment(position);
+					int navigation = intent.getExtras().getInt("key_navigation_selected");
+					setupGalleryFragment(navigation);
 				}
 			}
 		}
@@ -706,7 +704,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 		return arrAlbumsStock;
 	}
 
-	private ArrayList<ModelAlbum> getNewAlbumByName(long idAlbum) {
+	private ArrayList<ModelAlbum> getNewAlbumById(long idAlbum) {
 		ArrayList<ModelAlbum> arrAlbumsStock = new ArrayList<ModelAlbum>();
 		if (navigationSelected == 0) {
 			arrAlbumsStock = mDbProvider.getAllAlbumByNameAlbum(idAlbum);

@@ -250,9 +250,9 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 	}
 
 	public static void setImageBitmapWithFade(ImageView imageView,
-			Bitmap bitmap2) {
+			Bitmap bitmap) {
 		Resources r = imageView.getResources();
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(r, bitmap2);
+		BitmapDrawable bitmapDrawable = new BitmapDrawable(r, bitmap);
 		setImageDrawableWithFade(imageView, bitmapDrawable);
 	}
 
@@ -348,9 +348,9 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 				} catch (Exception e) {
 				}
 			} else {
-				String pathVideo = arrMedias.get(position).getPathMediaStock();
+				String pathImage = arrMedias.get(position).getPathMediaStock();
 				try {
-					bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathVideo);
+					bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathImage);
 					if (bitmap == null) {
 						bitmap = BitmapUtils
 								.getThumbnailById(
@@ -420,8 +420,8 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 				// Orientation is still read from the hidden file itself.
 				File imageFile = new File(arrMedias.get(position)
 						.getPathMediaHidden() + ".Glus_Thumb");
-				String pathVideo = arrMedias.get(position).getPathMediaHidden();
-				bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathVideo);
+				String pathImage = arrMedias.get(position).getPathMediaHidden();
+				bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathImage);
 				if (bitmap == null) {
 					if (imageFile.exists()) {
 						try {
@@ -488,12 +488,12 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 					boolean playHelp = BooleanPref.getPreference(activity,
 							"playvideohelp", false);
 					if (!playHelp) {
-						AlertDialog.Builder dialog = new AlertDialog.Builder(
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								activity);
-						dialog.setTitle(activity.getString(R.string.play_video));
-						dialog.setMessage(activity
+						builder.setTitle(activity.getString(R.string.play_video));
+						builder.setMessage(activity
 								.getString(R.string.play_video_message));
-						dialog.setPositiveButton(
+						builder.setPositiveButton(
 								activity.getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -505,7 +505,7 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 												"playvideohelp", true);
 									}
 								});
-						dialog.show();
+						builder.show();
 					} else {
 						playVideo(v, pathVideo, playwith);
 					}
@@ -535,12 +535,12 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 				}
 			});
 		} else {
-			Intent in = new Intent(Intent.ACTION_VIEW);
-			in.setDataAndType(Uri.parse(pathVideo), "video/*");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse(pathVideo), "video/*");
 			// Without a matching activity, startActivityForResult throws
 			// ActivityNotFoundException, which is caught here and shown as a toast.
 			try {
-				activity.startActivityForResult(in, 9);
+				activity.startActivityForResult(intent, 9);
 			} catch (Exception e) {
 				Toast.makeText(activity,
 						activity.getString(R.string.cant_support_video),

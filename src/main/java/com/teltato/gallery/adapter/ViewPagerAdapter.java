@@ -8,16 +8,16 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * listViewPager must have at least as many titles as there are fragments, or getPageTitle throws.
+ * pageTitles must have at least as many titles as there are fragments, or getPageTitle throws.
  */
 public class ViewPagerAdapter extends FragmentPagerAdapter {
-	private String listViewPager[] = null;
+	private String pageTitles[] = null;
 	private ArrayList<Fragment> mArrFragments;
 
-	public ViewPagerAdapter(Context context, FragmentManager fragment,
-			ArrayList<Fragment> arrFragments, String listViewPager[]) {
-		super(fragment);
-		this.listViewPager = listViewPager;
+	public ViewPagerAdapter(Context context, FragmentManager fragmentManager,
+			ArrayList<Fragment> arrFragments, String pageTitles[]) {
+		super(fragmentManager);
+		this.pageTitles = pageTitles;
 		this.mArrFragments = arrFragments;
 	}
 
@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return listViewPager[position];
+		return pageTitles[position];
 	}
 
 	@Override

@@ -993,13 +993,13 @@ public class DbHelper {
 		return result;
 	}
 
-	public boolean checkExistsValues(String values) {
+	public boolean checkExistsValues(String key) {
 		boolean result = false;
 		String mSQL = " select count(*) from " + TABLE_PROFILE + " where " + KEY
 				+ " = ?  ";
 		Cursor mCursor = null;
 		try {
-			mCursor = mDB.rawQuery(mSQL, new String[] { String.valueOf(values) });
+			mCursor = mDB.rawQuery(mSQL, new String[] { String.valueOf(key) });
 			if (mCursor != null && (mCursor.moveToNext())) {
 				int count = mCursor.getInt(0);
 				if (count == 0) {

@@ -122,7 +122,7 @@ public class DbProvider {
 	 * @return int number videos in album
 	 */
 	public int numberVideo(long _idAlbum) {
-		int numberPhoto = 0;
+		int numberVideo = 0;
 
 		// Single count row, as in numberPhoto. A null cursor or no row leaves the result at 0.
 		String[] projection = new String[] { " count(*) " };
@@ -139,14 +139,14 @@ public class DbProvider {
 
 			if (mCursor != null) {
 				while (mCursor.moveToNext()) {
-					numberPhoto = mCursor.getInt(0);
+					numberVideo = mCursor.getInt(0);
 				}
 			}
 		} finally {
 			tryClose(mCursor);
 		}
 
-		return numberPhoto;
+		return numberVideo;
 	}
 
 	/**
@@ -293,16 +293,16 @@ public class DbProvider {
 	 * The given date is stored as DATE_MODIFIED. The MIME type is only a wildcard for the media
 	 * kind. Any insert failure is dropped silently.
 	 */
-	public void insertMedia(String _namephoto, String _Path, String _date_taken,
+	public void insertMedia(String _nameMedia, String _Path, String _date,
 			boolean isVideo) {
 		try {
 			if (!isVideo) {
 				ContentValues mContentValues = new ContentValues();
 				mContentValues.put(MediaStore.Images.Media.DISPLAY_NAME,
-						_namephoto);
+						_nameMedia);
 				mContentValues.put(MediaStore.Images.Media.DATA, _Path);
 				mContentValues.put(MediaStore.Images.Media.DATE_MODIFIED,
-						_date_taken);
+						_date);
 				mContentValues.put(MediaStore.Images.Media.MIME_TYPE,
 						"image/*");
 				context.getContentResolver().insert(
@@ -313,12 +313,12 @@ public class DbProvider {
 				// The Images column constants used for this video row come from the shared media
 				// columns and name the same columns in the video table.
 				mContentValues.put(MediaStore.Images.Media.DISPLAY_NAME,
-						_namephoto);
+						_nameMedia);
 				mContentValues.put(MediaStore.Images.Media.MIME_TYPE,
 						"video/*");
 				mContentValues.put(MediaStore.Images.Media.DATA, _Path);
 				mContentValues.put(MediaStore.Images.Media.DATE_MODIFIED,
-						_date_taken);
+						_date);
 				context.getContentResolver().insert(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						mContentValues);
@@ -894,14 +894,14 @@ public class DbProvider {
 
 	}
 
-	public String getFilePathFromContentUri(Uri _selectedVideoUri
+	public String getFilePathFromContentUri(Uri _contentUri
 	) {
 		String filePath = null;
 		// The video DATA constant names the same path column as the image one, so this lookup
 		// serves any media content URI.
 		String[] filePathColumn = { MediaStore.Video.Media.DATA };
 
-		Cursor cursor = context.getContentResolver().query(_selectedVideoUri,
+		Cursor cursor = context.getContentResolver().query(_contentUri,
 				filePathColumn, null, null, null);
 		// No cursor, no row or no path column gives null, which the caller checks for.
 		if (cursor != null && cursor.moveToFirst()) {

@@ -17,9 +17,9 @@ public class ReceiverSdCard extends BroadcastReceiver {
                 .equals(Intent.ACTION_MEDIA_UNMOUNTED)) {// SDcard removed
             // Only an unmount opens the no-card screen. NEW_TASK is required because a receiver
             // context is not an activity.
-            Intent sendDetailsIntent = new Intent(context, ActivityNoSdCard.class);
-            sendDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(sendDetailsIntent);
+            Intent intentNoSdCard = new Intent(context, ActivityNoSdCard.class);
+            intentNoSdCard.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intentNoSdCard);
         }
 
     }

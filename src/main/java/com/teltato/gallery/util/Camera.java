@@ -282,7 +282,7 @@ public class Camera {
 				getNamePhoto()).toString();
 		String hiddenPath = getCurrentFile().getAbsolutePath();
 		File fileOld = new File(hiddenPath);
-		String namePhoto = getNamePhoto();
+		String nameMedia = getNamePhoto();
 		String pathAlbum = getPathHiddenCam();
 		String nameAlbum = activity.getString(R.string.hidden_camera);
 		long idAlbum;
@@ -301,7 +301,7 @@ public class Camera {
 			deleteLastPhoto();
 			// For example, "IMG_1234.jpg" becomes "IMG_1234.jpg.Glus", and videos get ".GlusV".
 			// The name and the path both take the suffix.
-			namePhoto = new StringBuilder(String.valueOf(namePhoto)).append(".Glus")
+			nameMedia = new StringBuilder(String.valueOf(nameMedia)).append(".Glus")
 					.toString();
 			hiddenPath = new StringBuilder(hiddenPath).append(
 					".Glus").toString();
@@ -309,7 +309,7 @@ public class Camera {
 			media.setTypeMedia(2);
 			media.setVideo(true);
 			deleteLastVideo();
-			namePhoto = new StringBuilder(String.valueOf(namePhoto)).append(".GlusV")
+			nameMedia = new StringBuilder(String.valueOf(nameMedia)).append(".GlusV")
 					.toString();
 			hiddenPath = new StringBuilder(hiddenPath).append(
 					".GlusV").toString();
@@ -318,7 +318,7 @@ public class Camera {
 		// The suffixed path is stored whatever renameTo returns.
 		fileOld.renameTo(fileNew);
 		media.setPathMediaHidden(hiddenPath);
-		media.setNameMedia(namePhoto);
+		media.setNameMedia(nameMedia);
 
 		// save album
 

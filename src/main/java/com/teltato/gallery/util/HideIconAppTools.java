@@ -59,8 +59,8 @@ public class HideIconAppTools
 		if (context != null && cls != null)
 		{
 			PackageManager pm = context.getPackageManager();
-			int flag = pm.getComponentEnabledSetting(new ComponentName(context, cls));
-			if (flag != 2)
+			int state = pm.getComponentEnabledSetting(new ComponentName(context, cls));
+			if (state != 2)
 			{
 				return true;
 			}

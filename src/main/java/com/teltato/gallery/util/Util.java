@@ -1740,7 +1740,7 @@ public class Util {
 						arrMedias = mDbHelper.getAllVideos(album.getIdAlbum());
 					}
 					if (arrMedias != null) {
-						deleteMediaStock(arrMedias);
+						deleteMediaHidden(arrMedias);
 						// The album row and folder are removed once no media of either type is
 						// left in it. The folder delete succeeds only if it is empty.
 						if (mDbHelper.getAllMedia(album.getIdAlbum()).isEmpty()) {
@@ -1751,16 +1751,15 @@ public class Util {
 					}
 				}
 			} else {
-				deleteMediaStock(arrMedias);
+				deleteMediaHidden(arrMedias);
 			}
 			return null;
 		}
 
 		/**
-		 * Despite its name, this removes the hidden file, its row and its thumbnail, not stock
-		 * files.
+		 * Removes the hidden file, its row and its thumbnail.
 		 */
-		private void deleteMediaStock(ArrayList<ModelMedia> arrMedias) {
+		private void deleteMediaHidden(ArrayList<ModelMedia> arrMedias) {
 			for (ModelMedia media : arrMedias) {
 				mProgressStatus++;
 				try {

@@ -20,7 +20,7 @@ import solreNia.HiddenPhotoCalculator.CalculatorHider.R;
 public class MCheckPreference extends CheckBoxPreference implements CompoundButton.OnCheckedChangeListener {
 
     private TextView title, sum;
-    private CheckBox toggleButton;
+    private CheckBox checkBox;
 
     public MCheckPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +36,7 @@ public class MCheckPreference extends CheckBoxPreference implements CompoundButt
         // R. The layout must contain all three.
         title = (TextView) view.findViewById(group.pals.android.lib.ui.lockpattern.R.id.title);
         sum = (TextView) view.findViewById(R.id.sum);
-        toggleButton = (CheckBox) view.findViewById(R.id.check);
+        checkBox = (CheckBox) view.findViewById(R.id.check);
 
         title.setText(getTitle());
 
@@ -50,8 +50,8 @@ public class MCheckPreference extends CheckBoxPreference implements CompoundButt
 
         // The state is set before the listener is attached, so restoring it does not fire
         // onCheckedChanged.
-        toggleButton.setChecked(isChecked());
-        toggleButton.setOnCheckedChangeListener(this);
+        checkBox.setChecked(isChecked());
+        checkBox.setOnCheckedChangeListener(this);
 
         return view;
     }
