@@ -55,7 +55,7 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 	private boolean 	isCheckAll 			 = false;
 	private StorageHelper 	mStorageHelper;
 	private ArrayList<ModelMedia>	arrMediasSelected    = new ArrayList<ModelMedia>();
-	private ArrayList<ModelMedia>	arrMediasSelectedTmp = new ArrayList<ModelMedia>();
+	private ArrayList<ModelMedia>	arrMediasToHide = new ArrayList<ModelMedia>();
 	private boolean 	IS_START_PASSWORD 	 = true;
 
 	@Override
@@ -274,7 +274,7 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 					public void onTaskComplete(Object object) {
 						Toast.makeText(getApplicationContext(), 
 								String.format(getString(R.string.toast_hide),arrMediasSelected.size()), Toast.LENGTH_SHORT).show();
-						arrMediasSelectedTmp.addAll(arrMediasSelected);
+						arrMediasToHide.addAll(arrMediasSelected);
 						arrMedias.removeAll(arrMediasSelected);
 						mMediaAdapter.notifyDataSetChanged();
 						arrMediasSelected.clear();
@@ -288,13 +288,13 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			Intent intent = new Intent(ActivityAlbumViewForResult.this,ActivityGalleryForResult.class);
-			intent.putParcelableArrayListExtra("key_request_arr_media_to_hide", arrMediasSelectedTmp);
-			if(arrMediasSelectedTmp != null  && arrMediasSelectedTmp.size()>0)
+			intent.putParcelableArrayListExtra("key_request_arr_media_to_hide", arrMediasToHide);
+			if(arrMediasToHide != null  && arrMediasToHide.size()>0)
 				setResult(RESULT_OK,intent);
 			else
 				setResult(RESULT_CANCELED);
 			finish();
-			arrMediasSelectedTmp.clear();
+			arrMediasToHide.clear();
 			isStartActionMode = false;
 			setCheckUncheckAll(false);
 			arrMediasSelected.clear();

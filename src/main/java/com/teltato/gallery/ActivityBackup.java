@@ -216,8 +216,8 @@ public class ActivityBackup extends ActionBarActivity implements View.OnClickLis
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									mDropboxAPICore
 											.backupToDropbox(ActivityBackup.this);
 									// Shown as soon as the backup starts, not when it finishes.
@@ -230,8 +230,8 @@ public class ActivityBackup extends ActionBarActivity implements View.OnClickLis
 					builder.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									// do nothing
 								}
 							});

@@ -416,7 +416,7 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 			// Cursor column 0 holds the album name and column 1 the album id.
 			Cursor cursorAlbumPhotos = mDbProvider.getCursorAlbumPhotos();
 
-			ArrayList<ModelAlbum> arrAlbumsTmp = new ArrayList<ModelAlbum>();
+			ArrayList<ModelAlbum> arrAlbumsPhotos = new ArrayList<ModelAlbum>();
 			if (cursorAlbumPhotos != null && cursorAlbumPhotos.getCount() > 0) {
 				while (cursorAlbumPhotos.moveToNext()) {
 					// After cancellation the remaining rows are still read but not published.
@@ -439,13 +439,13 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 						}
 						// Photo albums are collected here so the video pass can skip albums
 						// already published.
-						arrAlbumsTmp.add(item);
+						arrAlbumsPhotos.add(item);
 						publishProgress(item);
 					}
 				}
 			}
 			mDbProvider.tryClose(cursorAlbumPhotos);
-			loadAllAlbumVideos(true, arrAlbumsTmp);
+			loadAllAlbumVideos(true, arrAlbumsPhotos);
 		}
 
 		/**

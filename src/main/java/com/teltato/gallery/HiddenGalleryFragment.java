@@ -211,7 +211,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		
 		private void loadAllAlbumPhotos() {
 			Cursor cursor = mDbHelper.getCursorAlbumPhotos();
-			ArrayList<ModelAlbum> arrAlbumsTmp = new ArrayList<ModelAlbum>();
+			ArrayList<ModelAlbum> arrAlbumsPhotos = new ArrayList<ModelAlbum>();
 			// A null cursor or zero rows skips the loop, but the video pass below still runs.
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
@@ -240,7 +240,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 							publishProgress(item);
 							// Kept aside so the video pass can skip albums already listed as photo
 							// albums.
-							arrAlbumsTmp.add(item);
+							arrAlbumsPhotos.add(item);
 						}
 					}
 				}
@@ -248,7 +248,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			mDbHelper.tryClose(cursor);
 			
 			// Always true from here, so video-only albums also get the combined count.
-			loadAllAlbumVideos(true, arrAlbumsTmp);
+			loadAllAlbumVideos(true, arrAlbumsPhotos);
 		}
 
 		private void loadAllAlbumVideos(boolean isAllAlbum, ArrayList<ModelAlbum> arrAlbumsPhotos) {

@@ -156,70 +156,70 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
 	@SuppressWarnings("deprecation")
 	private void setSumLanguage(String newValue) {
-		Locale locale2 = new Locale("en");
+		Locale locale = new Locale("en");
 		switch (Integer.parseInt(newValue)) {
 		case 0: {
 			listPrefLanguage.setSummary("");
 			break;
 		}
 		case 1: {
-			locale2 = new Locale("en");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("en");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 2: {
-			locale2 = new Locale("vi");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("vi");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 3: {
-			locale2 = new Locale("de");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("de");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 4: {
-			locale2 = new Locale("it");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("it");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 5: {
-			locale2 = new Locale("pt");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("pt");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 6: {
-			locale2 = new Locale("tr");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("tr");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 7: {
-			locale2 = new Locale("fr");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("fr");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 8: {
-			locale2 = new Locale("es");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("es");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 9: {
-			locale2 = new Locale("cs");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("cs");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 10: {
-			locale2 = new Locale("ar");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("ar");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 11: {
-			locale2 = new Locale("ru");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("ru");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		case 12: {
-			locale2 = new Locale("zh");
-			listPrefLanguage.setSummary(locale2.getDisplayLanguage(locale2));
+			locale = new Locale("zh");
+			listPrefLanguage.setSummary(locale.getDisplayLanguage(locale));
 			break;
 		}
 		default:
@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			builder.setMessage(getString(R.string.you_should_restart_app));
 			builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					getActivity().setResult(101);
 					getActivity().finish();
 				}
@@ -355,7 +355,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				new Util.MoveMedia(getActivity(), value).execute();
 			}
 		});

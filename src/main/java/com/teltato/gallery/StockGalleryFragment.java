@@ -483,7 +483,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 				builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Util.DeleteMediaStock taskDeleteStock = new Util.DeleteMediaStock(getActivity(), null,
 								arrAlbumsSelected, navigationSelected, true, new MInterface.onTask() {
 
@@ -855,7 +855,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 		private void loadAllAlbumPhotos(boolean isAllAlbum) {
 			Cursor cursorAlbumPhotos = null;
 			cursorAlbumPhotos = mDbProvider.getCursorAlbumPhotos();
-			ArrayList<ModelAlbum> arrAlbumsTmp = new ArrayList<ModelAlbum>();
+			ArrayList<ModelAlbum> arrAlbumsPhotos = new ArrayList<ModelAlbum>();
 			if (cursorAlbumPhotos != null && cursorAlbumPhotos.getCount() > 0) {
 				while (cursorAlbumPhotos.moveToNext()) {
 					if (!isCancelled()) {
@@ -873,15 +873,15 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 						} else {
 							item.setNumberMedia(mDbProvider.numberPhoto(item.getIdAlbum()));
 						}
-						arrAlbumsTmp.add(item);
+						arrAlbumsPhotos.add(item);
 						publishProgress(item);
 					}
 				}
 			}
 			mDbProvider.tryClose(cursorAlbumPhotos);
-			// This runs only after the photo cursor is exhausted, so arrAlbumsTmp holds every
+			// This runs only after the photo cursor is exhausted, so arrAlbumsPhotos holds every
 			// photo album before any video album is checked against it.
-			loadAllAlbumVideos(true, arrAlbumsTmp);
+			loadAllAlbumVideos(true, arrAlbumsPhotos);
 		}
 
 		private void loadAllAlbumVideos(boolean isAllAlbum, ArrayList<ModelAlbum> arrAlbumsPhotos) {

@@ -499,7 +499,7 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 									@Override
 									public void onClick(
 											DialogInterface dialogInterface,
-											int i) {
+											int which) {
 										playVideo(v, pathVideo, playwith);
 										BooleanPref.setPreference(activity,
 												"playvideohelp", true);

@@ -192,7 +192,7 @@ public class DropboxAPICore {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			ArrayList<ModelAlbum> arrAlbums = mDbHelper.getAllAlbum();
 			for (ModelAlbum album : arrAlbums) {
@@ -333,7 +333,7 @@ public class DropboxAPICore {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			// First pass only totals the entries in every album folder into sumMedia, for the
 			// "restored/total" text in onCancelled.
@@ -350,8 +350,8 @@ public class DropboxAPICore {
 						sumMedia = sumMedia + listMedias.size();
 					}
 				}
-			} catch (DropboxException e1) {
-				e1.printStackTrace();
+			} catch (DropboxException e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -547,15 +547,15 @@ public class DropboxAPICore {
 											context.getString(R.string.restore_title_failed),
 											context.getString(R.string.file_is_bigger));
 
-								} catch (DropboxIOException e1) {
+								} catch (DropboxIOException e) {
 
 									setNotification(
 											context,
 											ID_NOTIFICATION_RESTORE,
 											context.getString(R.string.restore_title_failed),
 											context.getString(R.string.please_check_connect_internet));
-								} catch (Exception e2) {
-									Log.e("Exception", e2.toString());
+								} catch (Exception e) {
+									Log.e("Exception", e.toString());
 								} finally {
 									try {
 										if (outputStream != null)
@@ -570,9 +570,9 @@ public class DropboxAPICore {
 
 				}
 
-			} catch (DropboxException e1) {
-				e1.printStackTrace();
-				Log.e("DropboxException", e1.toString());
+			} catch (DropboxException e) {
+				e.printStackTrace();
+				Log.e("DropboxException", e.toString());
 				cancel(true);
 			}
 
@@ -650,7 +650,7 @@ public class DropboxAPICore {
 		};
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// The list is created before the request, so on a DropboxException the callback
 				// receives an empty list rather than null.

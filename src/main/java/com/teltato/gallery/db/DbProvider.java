@@ -804,11 +804,11 @@ public class DbProvider {
 	}
 
 	// close the cursor, ignoring any error
-	public void tryClose(Cursor _c) {
+	public void tryClose(Cursor _cursor) {
 		// Passing null is allowed. The exception from closing it is swallowed, so a null cursor
 		// from query() can be passed straight in.
 		try {
-			_c.close();
+			_cursor.close();
 		} catch (Exception e) {
 		}
 

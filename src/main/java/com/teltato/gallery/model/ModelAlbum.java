@@ -107,7 +107,7 @@ public class ModelAlbum implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(idAlbum);
         parcel.writeString(nameAlbum);
         parcel.writeString(pathAlbum);

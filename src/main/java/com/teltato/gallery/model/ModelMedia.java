@@ -116,7 +116,7 @@ public class ModelMedia extends ModelAlbum {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(idAlbum);
         parcel.writeLong(idMedia);
         parcel.writeInt(numberMedia);

@@ -171,7 +171,7 @@ public class ModelMediaOfAlbum implements Parcelable {
      * slots are filled and "NONE" markers are kept.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(idMedia);
         parcel.writeLong(idMedia2);
         parcel.writeLong(idMedia3);

@@ -103,12 +103,12 @@ public class MLoadMedia {
                 // before enabled, because a pressed view is also enabled and would otherwise never
                 // show the selection colour.
                 if (!isAlbum) {
-                    Drawable d0 = new BitmapDrawable(mContext.getResources(), bitmap);
-                    Drawable d1 = new ColorDrawable(mContext.getResources().getColor(R.color.color_tran_item_selected));
-                    StateListDrawable dState = new StateListDrawable();
-                    dState.addState(new int[]{android.R.attr.state_pressed}, d1);
-                    dState.addState(new int[]{android.R.attr.state_enabled}, d0);
-                    _imageView.setImageDrawable(dState);
+                    Drawable drawableThumb = new BitmapDrawable(mContext.getResources(), bitmap);
+                    Drawable drawablePressed = new ColorDrawable(mContext.getResources().getColor(R.color.color_tran_item_selected));
+                    StateListDrawable drawableStates = new StateListDrawable();
+                    drawableStates.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
+                    drawableStates.addState(new int[]{android.R.attr.state_enabled}, drawableThumb);
+                    _imageView.setImageDrawable(drawableStates);
                 } else {
                     _imageView.setImageBitmap(bitmap);
                 }
@@ -187,13 +187,13 @@ public class MLoadMedia {
                     FileOutputStream out = null;
                     // Sidecar name is key plus suffix, e.g. "/d/a.jpg" becomes
                     // "/d/a.jpg.Glus_Thumb". If it exists, it is decoded instead of the original.
-                    File pathdir_temp = new File(mImageKey + ".Glus_Thumb");
-                    if (pathdir_temp.exists()) {
+                    File fileThumb = new File(mImageKey + ".Glus_Thumb");
+                    if (fileThumb.exists()) {
                         if (mIsAlbum) {
-                            bm = BitmapUtils.decodeFile(mContext, pathdir_temp.getAbsolutePath(),
+                            bm = BitmapUtils.decodeFile(mContext, fileThumb.getAbsolutePath(),
                                     mContext.getResources().getInteger(R.integer.max_size_thumb_album));
                         } else {
-                            bm = BitmapUtils.decodeFile(mContext, pathdir_temp.getAbsolutePath(),
+                            bm = BitmapUtils.decodeFile(mContext, fileThumb.getAbsolutePath(),
                                     mContext.getResources().getInteger(R.integer.max_size_thumb));
                         }
                     } else {
@@ -208,7 +208,7 @@ public class MLoadMedia {
                         // save thumbnail
                         if (bm != null) {
                             try {
-                                out = new FileOutputStream(pathdir_temp);
+                                out = new FileOutputStream(fileThumb);
                                 // PNG is lossless, so the quality value 100 has no effect. The
                                 // sidecar holds the unrotated decode.
                                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -94,18 +94,18 @@ public class PasswordManager {
      */
     public void setUpPassWordFragment(Fragment fragment, int type_password) {
         if (type_password == 1) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     ActivityLockPattern.ACTION_CREATE_PATTERN, null, activity,
                     ActivityLockPattern.class);
-            fragment.getActivity().startActivityFromFragment(fragment, intent2, 6);
+            fragment.getActivity().startActivityFromFragment(fragment, intent, 6);
         } else if (type_password == 2) {
-            Intent intent3 = new Intent(activity, ActivityClassicPassword.class);
-            intent3.putExtra("create_password", true);
-            fragment.getActivity().startActivityFromFragment(fragment, intent3, 5);
+            Intent intent = new Intent(activity, ActivityClassicPassword.class);
+            intent.putExtra("create_password", true);
+            fragment.getActivity().startActivityFromFragment(fragment, intent, 5);
         } else {
-            Intent intent3 = new Intent(activity, ActivityCalculator.class);
-            intent3.putExtra("create_password", true);
-            fragment.getActivity().startActivityFromFragment(fragment, intent3, 5);
+            Intent intent = new Intent(activity, ActivityCalculator.class);
+            intent.putExtra("create_password", true);
+            fragment.getActivity().startActivityFromFragment(fragment, intent, 5);
         }
     }
 
@@ -145,18 +145,18 @@ public class PasswordManager {
      */
     public void setUpPassWord(int type_password) {
         if (type_password == 1) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     ActivityLockPattern.ACTION_CREATE_PATTERN, null, activity,
                     ActivityLockPattern.class);
-            activity.startActivityForResult(intent2, 6);
+            activity.startActivityForResult(intent, 6);
         } else if (type_password == 2){
-            Intent intent3 = new Intent(activity, ActivityClassicPassword.class);
-            intent3.putExtra("create_password", true);
-            activity.startActivityForResult(intent3, 5);
+            Intent intent = new Intent(activity, ActivityClassicPassword.class);
+            intent.putExtra("create_password", true);
+            activity.startActivityForResult(intent, 5);
         }else {
-            Intent intent3 = new Intent(activity, ActivityCalculator.class);
-            intent3.putExtra("create_password", true);
-            activity.startActivityForResult(intent3, 25);
+            Intent intent = new Intent(activity, ActivityCalculator.class);
+            intent.putExtra("create_password", true);
+            activity.startActivityForResult(intent, 25);
         }
     }
 
@@ -165,21 +165,21 @@ public class PasswordManager {
      */
     public void setUpPassWordAcceptBack(int type_password) {
         if (type_password == 1) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     ActivityLockPattern.ACTION_CREATE_PATTERN, null, activity,
                     ActivityLockPattern.class);
-            intent2.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent2, 6);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 6);
         } else if (type_password == 2){
-            Intent intent3 = new Intent(activity, ActivityClassicPassword.class);
-            intent3.putExtra("create_password", true);
-            intent3.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent3, 5);
+            Intent intent = new Intent(activity, ActivityClassicPassword.class);
+            intent.putExtra("create_password", true);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 5);
         }else {
-            Intent intent3 = new Intent(activity, ActivityCalculator.class);
-            intent3.putExtra("create_password", true);
-            intent3.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent3, 25);
+            Intent intent = new Intent(activity, ActivityCalculator.class);
+            intent.putExtra("create_password", true);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 25);
         }
     }
     /**
@@ -188,21 +188,21 @@ public class PasswordManager {
      */
     public void setUpChangePassWordAcceptBack(int type_password){
         if (type_password == 1) {
-            Intent intent2 = new Intent(
+            Intent intent = new Intent(
                     ActivityLockPattern.ACTION_CREATE_PATTERN, null, activity,
                     ActivityLockPattern.class);
-            intent2.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent2, 17);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 17);
         } else if (type_password == 2){
-            Intent intent3 = new Intent(activity, ActivityClassicPassword.class);
-            intent3.putExtra("create_password", true);
-            intent3.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent3, 18);
+            Intent intent = new Intent(activity, ActivityClassicPassword.class);
+            intent.putExtra("create_password", true);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 18);
         }else {
-            Intent intent3 = new Intent(activity, ActivityCalculator.class);
-            intent3.putExtra("create_password", true);
-            intent3.putExtra("extra_accept_back", true);
-            activity.startActivityForResult(intent3, 28);
+            Intent intent = new Intent(activity, ActivityCalculator.class);
+            intent.putExtra("create_password", true);
+            intent.putExtra("extra_accept_back", true);
+            activity.startActivityForResult(intent, 28);
         }
     }
 

@@ -1816,7 +1816,7 @@ public class Util {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Util.checkAndRestoreAlbum(mActivity);
 			return null;
 		}
