@@ -85,7 +85,7 @@ public class ActivityAlbumViewForResult extends ActionBarActivity implements Abs
 			Intent intent = getIntent();
 			if (intent.getExtras() != null) {
 				IS_START_PASSWORD = false;
-				mAlbum = (ModelAlbum) intent.getExtras().getParcelable("key_album_stock");
+				mAlbum = intent.getExtras().getParcelable("key_album_stock");
 				if(mAlbum != null){
 					idAlbum = mAlbum.getIdAlbum();
 					nameAlbum = mAlbum.getNameAlbum();

@@ -24,7 +24,6 @@ import com.teltato.gallery.preference.StringPref;
 import com.teltato.gallery.util.Config;
 import com.teltato.gallery.util.PasswordManager;
 import com.teltato.gallery.util.Util;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -158,13 +157,10 @@ public class ActivityBackup extends ActionBarActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(keySecret)) {
 			// After startAuthentication leaves the app, the result is picked up here on return.
 			// Any resume with no stored tokens and no completed link writes the failure summary.
-			if (((AndroidAuthSession) mDropboxAPICore.getmDropboxAPI()
-					.getSession()).authenticationSuccessful()) {
+			if (mDropboxAPICore.getmDropboxAPI().getSession().authenticationSuccessful()) {
 				try {
-					((AndroidAuthSession) mDropboxAPICore.getmDropboxAPI()
-							.getSession()).finishAuthentication();
-					AccessTokenPair tokens = ((AndroidAuthSession) mDropboxAPICore
-							.getmDropboxAPI().getSession())
+					mDropboxAPICore.getmDropboxAPI().getSession().finishAuthentication();
+					AccessTokenPair tokens = mDropboxAPICore.getmDropboxAPI().getSession()
 							.getAccessTokenPair();
 
 					// persist the access token pair

@@ -240,8 +240,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 				if (tmpPass.equals(mContent)) {
 					setResult(RESULT_OK);
 					finish();
-					String finalPass = Md5.md5(mContent);
-					mDbHelper.updateValuePassword("key_pass", finalPass, 3);
+					mDbHelper.updateValuePassword("key_pass", Md5.md5(mContent), 3);
 				}
 			} else if (valueOk.equals(getString(R.string.equals))) {
 				if (!TextUtils.isEmpty(mContent)) {
@@ -274,8 +273,7 @@ public class ActivityCalculator extends ActionBarActivity implements View.OnClic
 	private void setContentToEText() {
 		if (!TextUtils.isEmpty(mContent)
 				&& (mContent.indexOf("/") != -1 || mContent.indexOf("*") != -1)) {
-			String tmpContent = mContent.replace("/", "÷").replace("*", "×");
-			mTextContent.setText(tmpContent);
+			mTextContent.setText(mContent.replace("/", "÷").replace("*", "×"));
 		} else {
 			mTextContent.setText(mContent);
 		}

@@ -259,8 +259,7 @@ public class ActivityClassicPassword extends Activity implements View.OnClickLis
 					if(tmpPass.equals(strPassWord)){
 						setResult(RESULT_OK);
 						finish();
-						String finalPass = Md5.md5(strPassWord);
-						mDbHelper.updateValuePassword("key_pass", finalPass, 2);
+						mDbHelper.updateValuePassword("key_pass", Md5.md5(strPassWord), 2);
 					}
 				}
 			}

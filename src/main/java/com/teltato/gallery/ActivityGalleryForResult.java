@@ -209,8 +209,7 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 			mAlbumAdapter.setViewStyle(2);
 		}
 		// Keeps the scroll position while the albums reload.
-		int savepos = mGridView.getFirstVisiblePosition();
-		mGridView.setSelection(savepos);
+		mGridView.setSelection(mGridView.getFirstVisiblePosition());
 		mAlbumAdapter.notifyDataSetChanged();
 	}
 

@@ -94,8 +94,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		
 		// Restores the last chosen listing: 0 all albums, 1 photo albums, anything else video
 		// albums.
-		int mPosition = IntPref.getPreference(getActivity(), "key_position_list_navigation", 0);
-		setupHiddenGalleryFragment(mPosition);
+		setupHiddenGalleryFragment(IntPref.getPreference(getActivity(), "key_position_list_navigation", 0));
 		
 		// The tasks started above reach the adapter only from onProgressUpdate, which runs on the
 		// main thread after onCreate returns, so creating the adapter here is in time.
@@ -107,8 +106,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		View view = inflater.inflate(R.layout.gallery_fragment, null);
 		mGridView = (GridView) view.findViewById(R.id.gridAlbum);
 		
-		int mViewStyle = IntPref.getPreference(getActivity(), "key_view_style", 1);
-		if (mViewStyle == 2) mGridView.setNumColumns(1);
+		if (IntPref.getPreference(getActivity(), "key_view_style", 1) == 2) mGridView.setNumColumns(1);
 		
 		viewEmpty = (LinearLayout) view.findViewById(R.id.viewEmpty);
 		
@@ -742,16 +740,14 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 	public void changeView(Activity activity) {
 		arrAlbums.clear();
 		
-		int mPosition = IntPref.getPreference(activity, "key_position_list_navigation", 0);
-		setupHiddenGalleryFragment(mPosition);
+		setupHiddenGalleryFragment(IntPref.getPreference(activity, "key_position_list_navigation", 0));
 		
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
-		int mViewStyle = IntPref.getPreference(activity, "key_view_style", 1);
-		if (mViewStyle == 1) {
+		if (IntPref.getPreference(activity, "key_view_style", 1) == 1) {
 			// Grid cells are square, with side = display width / column count; for example 1080 px
 			// over 3 columns gives 360 × 360.
-			int widthAlbum = (int) display.getWidth() / activity.getResources().getInteger(R.integer.number_columns_album);
+			int widthAlbum = display.getWidth() / activity.getResources().getInteger(R.integer.number_columns_album);
 			mAlbumAdapter.setWidthAlbum(widthAlbum);
 			mAlbumAdapter.setHeightAlbum(widthAlbum);
 			mGridView.setNumColumns(activity.getResources().getInteger(R.integer.number_columns_album));
@@ -765,8 +761,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 		}
 		
 		// Reselects the first visible row so the scroll position survives the column change.
-		int savepos = mGridView.getFirstVisiblePosition();
-		mGridView.setSelection(savepos);
+		mGridView.setSelection(mGridView.getFirstVisiblePosition());
 		mAlbumAdapter.notifyDataSetChanged();
 	}
 	

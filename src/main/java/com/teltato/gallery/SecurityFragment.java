@@ -12,7 +12,6 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.teltato.gallery.db.DbHelper;
-import com.teltato.gallery.model.ModelPassword;
 import com.teltato.gallery.preference.IntPref;
 import com.teltato.gallery.preference.StringPref;
 import com.teltato.gallery.util.Config;
@@ -160,8 +159,7 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 		} else if ("callToOpen".equals(preference.getKey())) {
 			String valueText = newValue.toString();
 			editPrefCallToOpen.setSummary(valueText);
-			String valueMd5 = Md5.md5(valueText);
-			mDbHelper.updateValue("key_call_to_open", valueMd5);
+			mDbHelper.updateValue("key_call_to_open", Md5.md5(valueText));
 		} else if ("enableProtect".equals(preference.getKey())) {
 			boolean isEnable = ((Boolean) newValue).booleanValue();
 			if(isEnable) {
@@ -194,8 +192,7 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		if ("changePassword".equals(preference.getKey())) {
-			ModelPassword mp = mDbHelper.getPassword();
-			mPasswordManager.setUpChangePassWordAcceptBack(mp.getType());
+			mPasswordManager.setUpChangePassWordAcceptBack(mDbHelper.getPassword().getType());
 		} else if("changeSecurityQuestion".equals(preference.getKey())) {
 			Intent intent = new Intent(getActivity(), ActivitySecurityQuestion.class);
 			intent.putExtra("extras_change_security_question", true);
@@ -226,8 +223,7 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 					Config.showToastShort(getActivity(), getString(R.string.change_success));
 				}
 			}  else {
-				String value = mDbHelper.getTypePassWord();
-				setOldValue(Integer.parseInt(value));
+				setOldValue(Integer.parseInt(mDbHelper.getTypePassWord()));
 			}
 			break;
 		}
@@ -238,8 +234,7 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 				listPrefUnlockType.setSummary(StringPref.getPreference(getActivity(), "unlockType", getString(R.string.lock_classic)));
 				Config.showToastShort(getActivity(), getString(R.string.change_success));
 			}else {
-				String value = mDbHelper.getTypePassWord();
-				setOldValue(Integer.parseInt(value));
+				setOldValue(Integer.parseInt(mDbHelper.getTypePassWord()));
 			}
 			break;
 		}
@@ -313,8 +308,7 @@ public class SecurityFragment extends PreferenceFragment implements Preference.O
 				listPrefUnlockType.setSummary(StringPref.getPreference(getActivity(), "unlockType", getString(R.string.lock_calculator)));
 				Config.showToastShort(getActivity(), getString(R.string.change_success));
 			} else{
-				String value = mDbHelper.getTypePassWord();
-				setOldValue(Integer.parseInt(value));
+				setOldValue(Integer.parseInt(mDbHelper.getTypePassWord()));
 			}
 			
 			break;

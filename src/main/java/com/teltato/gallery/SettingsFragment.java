@@ -124,9 +124,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 			newEntries.add(locale.getDisplayLanguage(locale));
 		}
 		
-		// turn it into our new array
-		currentEntries = newEntries.toArray(new CharSequence[0]);
-		return currentEntries;
+		return newEntries.toArray(new CharSequence[0]);
 	}
 
 	@Override

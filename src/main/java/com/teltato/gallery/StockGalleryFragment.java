@@ -150,7 +150,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 	 * appended, so the rename moves the unsuffixed capture to the suffixed name.
 	 */
 	public void resultCamera(int type) {
-		String stockPath = "" + camera.pathCamera() + camera.getNamePhoto();
+		String stockPath = camera.pathCamera() + camera.getNamePhoto();
 		String hiddenPath = camera.getCurrentFile().getAbsolutePath();
 		File fileOld = new File(hiddenPath);
 		String namePhoto = camera.getNamePhoto();
@@ -237,8 +237,7 @@ public class StockGalleryFragment extends Fragment implements AdapterView.OnItem
 		}
 		// The first visible position is reapplied so the changed column count does not jump the
 		// grid back to the top.
-		int savepos = mGridView.getFirstVisiblePosition();
-		mGridView.setSelection(savepos);
+		mGridView.setSelection(mGridView.getFirstVisiblePosition());
 		mAlbumAdapter.notifyDataSetChanged();
 	}
 

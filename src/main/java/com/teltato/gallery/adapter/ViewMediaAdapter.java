@@ -350,7 +350,7 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 			} else {
 				String pathImage = arrMedias.get(position).getPathMediaStock();
 				try {
-					bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathImage);
+					bitmap = mMLoadMedia.getMemoryCache().get(pathImage);
 					if (bitmap == null) {
 						bitmap = BitmapUtils
 								.getThumbnailById(
@@ -421,7 +421,7 @@ public class ViewMediaAdapter extends PagerAdapter implements View.OnClickListen
 				File imageFile = new File(arrMedias.get(position)
 						.getPathMediaHidden() + ".Glus_Thumb");
 				String pathImage = arrMedias.get(position).getPathMediaHidden();
-				bitmap = (Bitmap) mMLoadMedia.getMemoryCache().get(pathImage);
+				bitmap = mMLoadMedia.getMemoryCache().get(pathImage);
 				if (bitmap == null) {
 					if (imageFile.exists()) {
 						try {

@@ -346,8 +346,7 @@ public class DropboxAPICore {
 					DropboxAPI.Entry entryChild = mDropboxAPI.metadata(entryAlbum.path
 							+ "/", 25000, null, true, null);
 					if (entryChild.contents != null) {
-						List<DropboxAPI.Entry> listMedias = entryChild.contents;
-						sumMedia = sumMedia + listMedias.size();
+						sumMedia = sumMedia + entryChild.contents.size();
 					}
 				}
 			} catch (DropboxException e) {

@@ -247,22 +247,19 @@ public class DbHelper {
 	public Cursor getCursorAlbum() {
 		String mSQL = " select " + ID_ALBUM + "," + NAME_ALBUM + ","
 				+ PATH_ALBUM + " from " + TABLE_ALBUM + " ";
-		Cursor mCursor = mDB.rawQuery(mSQL, null);
-		return mCursor;
+		return mDB.rawQuery(mSQL, null);
 	}
 
 	public Cursor getCursorAlbumPhotos() {
 		String mSQL = " select " + ID_ALBUM + "," + NAME_ALBUM + ","
 				+ PATH_ALBUM + " from " + TABLE_ALBUM + " ";
-		Cursor mCursor = mDB.rawQuery(mSQL, null);
-		return mCursor;
+		return mDB.rawQuery(mSQL, null);
 	}
 
 	public Cursor getCursorAlbumVideos() {
 		String mSQL = " select " + ID_ALBUM + "," + NAME_ALBUM + ","
 				+ PATH_ALBUM + " from " + TABLE_ALBUM + " ";
-		Cursor mCursor = mDB.rawQuery(mSQL, null);
-		return mCursor;
+		return mDB.rawQuery(mSQL, null);
 	}
 
 	/**

@@ -53,11 +53,9 @@ public class DbProvider {
 				+ MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
 				MediaStore.Images.Media.BUCKET_ID };
 		// mention o/p order of col. we want to retrieve
-		Cursor mCursor = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null,
 				null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " asc");
-
-		return mCursor;
 	}
 
 	/**
@@ -73,11 +71,9 @@ public class DbProvider {
 				+ MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
 				MediaStore.Video.Media.BUCKET_ID };
 		// mention o/p order of col. we want to retrieve
-		Cursor mCursorVideo = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projectionVideo,
 				null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc");
-
-		return mCursorVideo;
 	}
 
 	/**

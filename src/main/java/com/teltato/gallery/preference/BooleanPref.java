@@ -17,7 +17,6 @@ public class BooleanPref {
 	}
 
 	public static boolean getPreference(Context context, String key, boolean valueDefault) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return mPreferences.getBoolean(key, valueDefault);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, valueDefault);
 	}
 }

@@ -17,7 +17,6 @@ public class IntPref {
 	}
 
 	public static int getPreference(Context context, String key, int valueDefault) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return mPreferences.getInt(key, valueDefault);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, valueDefault);
 	}
 }

@@ -17,7 +17,6 @@ public class LongPref {
 	}
 
 	public static long getPreference(Context context, String key, long valueDefault) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return mPreferences.getLong(key, valueDefault);
+		return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, valueDefault);
 	}
 }

@@ -17,7 +17,6 @@ public class StringPref {
 	}
 
 	public static String getPreference(Context context, String key, String valueDefault) {
-		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return mPreferences.getString(key, valueDefault);
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(key, valueDefault);
 	}
 }

@@ -121,8 +121,7 @@ public class BitmapUtils {
     public static String getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return path;
+        return MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
     }
 
     public static Bitmap createThumbnailVideos(String path) {

@@ -419,8 +419,7 @@ public class Util {
 						album.setNameAlbum(file2.getName());
 						album.setPathAlbum(file2.getAbsolutePath());
 						// Random ids are not checked against existing album ids.
-						long idAlbum = new Random().nextLong();
-						album.setIdAlbum(idAlbum);
+						album.setIdAlbum(new Random().nextLong());
 						album.setTypeStorage(1);
 						File[] listFileMedia = file2.listFiles();
 						if (listFileMedia == null) {
