@@ -134,7 +134,7 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 					}
 				} else {
 					IS_START_PASSWORD = false;
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						// From API 11 execute() runs tasks one at a time, so the thread pool is
 						// named explicitly there.
 						new LoadAllAlbum().execute();
@@ -182,7 +182,7 @@ public class ActivityGalleryForResult extends ActionBarActivity implements
 		// In move-to-album mode the list holds the hidden albums, which stay.
 		if (!IS_MOVE_ALBUM) {
 			arrAlbums.clear();
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new LoadAllAlbum().execute();
 			} else {
 				new LoadAllAlbum().executeOnExecutor(

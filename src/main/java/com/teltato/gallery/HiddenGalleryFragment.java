@@ -428,7 +428,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			// From API 33 the receiver is registered with RECEIVER_NOT_EXPORTED, so only this
 			// app's broadcasts reach it; older releases take no flag. Any failure, such as no
 			// attached activity, is ignored.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				getActivity().registerReceiver(receiver, filter);
@@ -868,7 +868,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 				
 				// Below API 11 execute is used; from 11 the task runs on the thread pool so it is
 				// not queued behind other AsyncTasks.
-				if (Build.VERSION.SDK_INT < 11) taskUnhide.execute();
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) taskUnhide.execute();
 				else taskUnhide.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 				break;
@@ -892,7 +892,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 							}
 						});
 						
-						if (Build.VERSION.SDK_INT < 11) taskDelete.execute();
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) taskDelete.execute();
 						else taskDelete.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				});
@@ -902,7 +902,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 				break;
 				
 			case R.id.menu_share:
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					new Util.ShareFileHidden(getActivity(), arrAlbumsSelected, null, navigationSelected).execute();
 				} else {
 					new Util.ShareFileHidden(getActivity(), arrAlbumsSelected, null, navigationSelected).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

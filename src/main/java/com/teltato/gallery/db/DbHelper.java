@@ -83,7 +83,7 @@ public class DbHelper {
 			File myDbPath = new File(file, DATABASE_NAME);
 
 			DatabaseHelper mHelper;
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (myDbPath.exists()) {
 					mHelper = new DatabaseHelper(context, myDbPath.getAbsolutePath(),
 							null, DATABASE_VERSION);

@@ -91,7 +91,7 @@ public class Camera {
 		// executeOnExecutor exists only from API 11. The pool executor stops this task from
 		// queuing behind other AsyncTasks.
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				new DeleteLastPhoto().execute().get();
 			else
 				new DeleteLastPhoto().executeOnExecutor(
@@ -103,7 +103,7 @@ public class Camera {
 	@SuppressLint("NewApi")
 	public void deleteLastVideo() {
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 11)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				new DeleteLastVideo().execute().get();
 			else
 				new DeleteLastVideo().executeOnExecutor(

@@ -25,9 +25,8 @@ public class HideIconAppTools
 		if (context != null && cls != null)
 		{
 			PackageManager pm = context.getPackageManager();
-			// 1 and 2 are COMPONENT_ENABLED_STATE_ENABLED and _DISABLED. Flag 1 in the
-			// two-argument overloads is DONT_KILL_APP, so the app keeps running.
-			pm.setComponentEnabledSetting(new ComponentName(context, cls), 1, flags);
+			// The two-argument overloads pass DONT_KILL_APP, so the app keeps running.
+			pm.setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, flags);
 		}
 	}
 
@@ -36,18 +35,18 @@ public class HideIconAppTools
 		if (context != null && cls != null)
 		{
 			PackageManager pm = context.getPackageManager();
-			pm.setComponentEnabledSetting(new ComponentName(context, cls), 2, flags);
+			pm.setComponentEnabledSetting(new ComponentName(context, cls), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, flags);
 		}
 	}
 
 	public static void enableComponent(Context context, Class<?> cls)
 	{
-		enableComponent(context, cls, 1);
+		enableComponent(context, cls, PackageManager.DONT_KILL_APP);
 	}
 
 	public static void disableComponent(Context context, Class<?> cls)
 	{
-		disableComponent(context, cls, 1);
+		disableComponent(context, cls, PackageManager.DONT_KILL_APP);
 	}
 
 	/**
@@ -60,7 +59,7 @@ public class HideIconAppTools
 		{
 			PackageManager pm = context.getPackageManager();
 			int state = pm.getComponentEnabledSetting(new ComponentName(context, cls));
-			if (state != 2)
+			if (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 			{
 				return true;
 			}

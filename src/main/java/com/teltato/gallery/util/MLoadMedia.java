@@ -131,7 +131,7 @@ public class MLoadMedia {
                             _onCompleteCallback, isPublic, isAlbum);
                     // Before API 11 execute() already runs tasks in parallel. From 11 it is
                     // serial, so the thread pool lets several thumbnails decode at once.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         task.execute();
                     } else {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -236,15 +236,15 @@ public class MLoadMedia {
                 try {
                     ExifInterface exif = new ExifInterface(mImageKey);
                     int orientation = exif.getAttributeInt(
-                            ExifInterface.TAG_ORIENTATION, 1);
+                            ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.d("EXIF", "Exif: " + orientation);
 
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
