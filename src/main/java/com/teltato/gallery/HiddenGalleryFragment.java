@@ -274,7 +274,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 						if (isAllAlbum) item.setNumberMedia(mDbHelper.getNumberPhoto(item.getIdAlbum()) + mDbHelper.getNumberVideo(item.getIdAlbum()));
 						else item.setNumberMedia(mDbHelper.getNumberVideo(item.getIdAlbum()));
 						
-						// Published like the photo albums, so the list changes on the main thread
+						// Published through onProgressUpdate, so the list changes on the main thread
 						// and a cancelled load adds nothing.
 						publishProgress(item);
 					}
@@ -777,7 +777,7 @@ public class HiddenGalleryFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String nameAlbum = editText.getText().toString();
-				// An empty name is rejected, and so is a name checkDbExistsAlbum reports as
+				// An empty name is rejected, and so is a name checkExistsAlbum reports as
 				// already used.
 				if (TextUtils.isEmpty(editText.getText().toString())) { 
 					Config.showToastShort(getActivity(), getString(R.string.please_enter_name_album)); 
