@@ -98,7 +98,6 @@ public class QuickCapture extends Activity {
 		camera.deleteLastPhoto();
 		
 		
-		String nameHidden = nameMedia + ".Glus";
 		pathMediaHidden = pathMediaHidden + ".Glus";
 		File newFile  = new File(pathMediaHidden);
 		// A failed rename keeps the photo under its first name, and that path is stored.

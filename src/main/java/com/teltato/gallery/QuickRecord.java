@@ -99,7 +99,6 @@ public class QuickRecord extends Activity {
 		camera.deleteLastVideo();
 
 		
-		String nameHidden = nameMedia+".GlusV";
 		pathMediaHidden = pathMediaHidden + ".GlusV";
 		File newFile  = new File(pathMediaHidden);
 		// A failed rename keeps the video under its first name, and that path is stored.

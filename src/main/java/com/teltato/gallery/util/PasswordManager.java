@@ -30,7 +30,7 @@ public class PasswordManager {
      * The cached manager is rebuilt for a call from another activity, so its screens start from,
      * and answer to, the caller.
      */
-    public static PasswordManager getInstances(Activity activity) {
+    public static PasswordManager getInstance(Activity activity) {
         if (passwordManager == null || passwordManager.activity != activity) {
             synchronized (PasswordManager.class) {
                 passwordManager = new PasswordManager(activity);
